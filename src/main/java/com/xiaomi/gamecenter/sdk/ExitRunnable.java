@@ -1,0 +1,48 @@
+package com.xiaomi.gamecenter.sdk;
+
+import android.os.RemoteException;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+final class ExitRunnable implements Runnable {
+    final MiCommplatform platform;
+    final OnExitListner listener;
+
+    ExitRunnable(MiCommplatform miCommplatform, OnExitListner onExitListener) {
+        this.platform = miCommplatform;
+        this.listener = onExitListener;
+    }
+
+    @Override
+    public final void run() {
+        if (SDKConnection.getConnectState() != 0) {
+            this.platform.mTouch = false;
+            MiCommplatform.IS_LOGGED_IN = false;
+
+            if (MiCommplatform.appInfo != null)
+                MiCommplatform.appInfo.setAccount(null);
+
+            MiCommplatform.callbackHandler.post(new ExitNotConnectedRunnable(this));
+            return;
+        }
+
+        try {
+            if (SDKConnection.getConnectState() == 0) {
+                int code = SDKConnection.getService().appExit();
+                MiCommplatform.callbackHandler.postDelayed(new ExitResultRunnable(this, code), 200L);
+            } else {
+                MiCommplatform.IS_LOGGED_IN = false;
+
+                if (MiCommplatform.appInfo != null)
+                    MiCommplatform.appInfo.setAccount(null);
+
+                MiCommplatform.callbackHandler.post(new ExitDisconnectedRunnable(this));
+            }
+        } catch (RemoteException e) {
+            ThrowableExtension.printStackTrace(e);
+        } finally {
+            this.platform.mTouch = false;
+        }
+
+    }
+}

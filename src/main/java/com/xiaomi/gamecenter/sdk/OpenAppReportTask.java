@@ -1,0 +1,30 @@
+/*
+ * Sends the init-time app-open report to the service, passing the app info and this application's
+ * package name; it does nothing when the service check returns nonzero.
+ */
+package com.xiaomi.gamecenter.sdk;
+
+import android.os.RemoteException;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
+
+final class OpenAppReportTask implements Runnable {
+	final MiAppInfo appInfo;
+	
+	OpenAppReportTask(MiAppInfo appInfo) {
+        this.appInfo = appInfo;
+    }
+
+	public final void run() {
+    	try {
+            int serviceStatus = ServiceManager.checkServiceAvailable();
+            if (serviceStatus != 0) {
+                return;
+            }
+            ServiceManager.getSdk().openAppReportForInit(appInfo, MiCommplatform.sApplication.getPackageName());
+        } catch (RemoteException e) {
+        	ThrowableExtension.printStackTrace(e);
+        }
+    }
+}

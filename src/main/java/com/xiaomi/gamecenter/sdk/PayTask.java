@@ -1,0 +1,39 @@
+/*
+ * Calls miWindow on the service and reports to the listener: 0 when the call returns, or -18003
+ * when the service check fails or anything throws.
+ */
+package com.xiaomi.gamecenter.sdk;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+final class PayTask implements Runnable {
+    final MiCommplatform commplatform;
+    final OnPayProcessListener listener;
+
+    PayTask(MiCommplatform cp, OnPayProcessListener li) {
+        commplatform = cp;
+        listener  = li;
+    }
+    
+    public final void run() {
+        try {
+            int status = ServiceManager.checkServiceAvailableSilently();
+            // Any nonzero status from the silent check counts as unavailable. mTouch is cleared
+            // before every callback and again in finally.
+            if (status != 0) {
+                commplatform.mTouch = false;
+                listener.finishPayProcess(-18003);
+            } else {
+                ServiceManager.getSdk().miWindow();
+                commplatform.mTouch = false;
+                listener.finishPayProcess(0);
+            }
+        } catch (Exception e) {
+            commplatform.mTouch = false;
+            listener.finishPayProcess(-18003);
+            ThrowableExtension.printStackTrace(e);
+        } finally {
+            commplatform.mTouch = false;
+        }
+    }
+}

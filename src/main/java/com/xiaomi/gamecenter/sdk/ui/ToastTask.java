@@ -1,0 +1,35 @@
+/*
+ * Shows a toast, first cancelling the one held in UiUtils.sToast so that only the newest message
+ * stays on screen; the new toast then takes its place in that shared field.
+ */
+package com.xiaomi.gamecenter.sdk.ui;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+final class ToastTask implements Runnable {
+    final String message;
+    final int duration;
+    final Context context;
+
+    ToastTask(Context cx, String s, int i) {
+        context = cx;
+        message = s;
+        duration = i;
+    }
+	
+    public final void run() {
+        // Errors while creating or showing the toast are printed and swallowed.
+        try {
+            if (UiUtils.sToast != null) {
+            	UiUtils.sToast.cancel();
+            }
+            UiUtils.sToast = Toast.makeText(this.context, this.message, this.duration);
+            UiUtils.sToast.show();
+        } catch (Exception e) {
+        	ThrowableExtension.printStackTrace(e);
+        }
+    }
+}
