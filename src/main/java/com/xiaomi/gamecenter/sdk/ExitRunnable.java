@@ -15,7 +15,7 @@ final class ExitRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (SDKConnection.getConnectState() != 0) {
+        if (SDKConnection.checkServiceAvailable() != 0) {
             this.platform.mTouch = false;
             MiCommplatform.IS_LOGGED_IN = false;
 
@@ -27,8 +27,8 @@ final class ExitRunnable implements Runnable {
         }
 
         try {
-            if (SDKConnection.getConnectState() == 0) {
-                int code = SDKConnection.getService().appExit();
+            if (SDKConnection.checkServiceAvailable() == 0) {
+                int code = SDKConnection.getSdk().appExit();
                 MiCommplatform.callbackHandler.postDelayed(new ExitResultRunnable(this, code), 200L);
             } else {
                 MiCommplatform.IS_LOGGED_IN = false;

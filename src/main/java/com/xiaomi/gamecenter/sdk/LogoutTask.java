@@ -18,14 +18,14 @@ final class LogoutTask implements Runnable {
 	
 	public final void run() {
  	   try {
-            int status = ServiceManager.checkServiceAvailableSilently();
+            int status = SDKConnection.checkServiceAvailableSilently();
             if (status != 0) {
                 commplatform.mTouch = false;
                 listener.finishLoginProcess(-103, null);
             } else {
                 // After the service call, the account on appInfo is cleared before the listener
                 // runs, so the callback sees no account; the float window is reset last.
-                ServiceManager.getSdk().miLogout(commplatform.getVersion());
+                SDKConnection.getSdk().miLogout(commplatform.getVersion());
                 MiCommplatform.appInfo.setAccount(null);
 
                 commplatform.mTouch = false;

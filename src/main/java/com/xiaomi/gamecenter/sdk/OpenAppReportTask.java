@@ -18,11 +18,11 @@ final class OpenAppReportTask implements Runnable {
 
 	public final void run() {
     	try {
-            int serviceStatus = ServiceManager.checkServiceAvailable();
+            int serviceStatus = SDKConnection.checkServiceAvailable();
             if (serviceStatus != 0) {
                 return;
             }
-            ServiceManager.getSdk().openAppReportForInit(appInfo, MiCommplatform.sApplication.getPackageName());
+            SDKConnection.getSdk().openAppReportForInit(appInfo, MiCommplatform.sApplication.getPackageName());
         } catch (RemoteException e) {
         	ThrowableExtension.printStackTrace(e);
         }

@@ -17,14 +17,14 @@ final class PayTask implements Runnable {
     
     public final void run() {
         try {
-            int status = ServiceManager.checkServiceAvailableSilently();
+            int status = SDKConnection.checkServiceAvailableSilently();
             // Any nonzero status from the silent check counts as unavailable. mTouch is cleared
             // before every callback and again in finally.
             if (status != 0) {
                 commplatform.mTouch = false;
                 listener.finishPayProcess(-18003);
             } else {
-                ServiceManager.getSdk().miWindow();
+                SDKConnection.getSdk().miWindow();
                 commplatform.mTouch = false;
                 listener.finishPayProcess(0);
             }

@@ -337,6 +337,7 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
                         // 需要显示游客倒计时
                         int visitorTimes = getUsedTimes(1);
                         log("get visitor times form native is " + visitorTimes + " and max " + visitorMaxTimes);
+                        visitorTimerState = 0;
                         if (visitorMaxTimes >= 0 && visitorTimes >= 0 && visitorTimes < visitorMaxTimes) {
                             // 还能提示
                             SpannableStringBuilder visitortip1 = RealNameCheckCallback.buildStyledText("根据国家相关法规，网游用户需要使用有效身份证件进行");
@@ -354,7 +355,6 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
                         } else {
                             startCountdown();
                         }
-                        visitorTimerState = 0;
                     }
                 }
             } else if ("2".equals(verifyState)) {
@@ -461,12 +461,13 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
                 }
             } else {
                 // A record from another day restarts both counters at 1, counting this call as the
-                // first use, while the caller still receives 0.
+                // first use, while the caller still receives 0; the day's minutes start again.
                 cacheData.year = calendar.get(Calendar.YEAR);
                 cacheData.month = calendar.get(Calendar.MONTH) + 1;
                 cacheData.day = calendar.get(Calendar.DATE);
                 cacheData.v3_times = 1;
                 cacheData.visitor_times = 1;
+                cacheData.totalMinute = 0;
             }
             log("current time , totalMinute : " + cacheData.totalMinute);
             // The record is written back on every call with a uid, whichever branch ran.

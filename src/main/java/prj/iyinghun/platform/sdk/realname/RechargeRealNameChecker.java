@@ -104,7 +104,7 @@ public class RechargeRealNameChecker {
         // The sign is computed over every entry put so far, so any new parameter must be added
         // above this line to be covered by it.
         params.put("sign", MyCommon.getSign(params));
-        OkHttpClientInstance.getInstance().post("https://pay.example/api/preRequest", params, new PreRequestCallback(this, requestType));
+        OkHttpClientInstance.getInstance().post(ChannelManager.getInstance().getConfig("pre_request_url"), params, new PreRequestCallback(this, requestType));
     }
 
     /**

@@ -67,6 +67,9 @@ public final class VerifyNameNewHelper{
                     log("is_verify_v3 is null, no verifyName");
                     listener.onFinish();
                 }
+            } else if (channelManager.getInitVerify_v3() != null && channelManager.getInitVerify_v3().length() > 0) {
+                // open "0", empty or missing: no verification
+                listener.onFinish();
             }
         }
     }

@@ -1,0 +1,64 @@
+/*
+ * Builds the game-server requests that go over MiLink and parses their answers: the service
+ * version check and the login. Each call blocks until the answer or the timeout; null when there
+ * is no usable answer.
+ */
+package com.xiaomi.gamecenter.sdk.protocol;
+
+import android.content.Context;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.mi.milink.sdk.aidl.PacketData;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
+import com.xiaomi.gamecenter.sdk.entry.MiAppEntry;
+import com.xiaomi.gamecenter.sdk.milink.MiLinkSender;
+
+import org.xiaomi.gamecenter.milink.msg.LoginProto;
+
+public final class MessageFactory {
+    public static final String CMD_CHECK_SDK_VERSION = "gamecenter.checksdkversion";
+    public static final String CMD_LOGIN = "gamecenter.login";
+
+    private MessageFactory() {
+    }
+
+    public static LoginProto.CheckSdkVersionRsp checkSdkVersion(Context context, String serviceVersion, MiAppEntry appEntry) {
+        LoginProto.CheckSdkVersionReq.Builder req = LoginProto.CheckSdkVersionReq.newBuilder()
+                .setAppId(appEntry.getAppId())
+                .setPackageName(context.getPackageName())
+                .setSdkVersion(MiCommplatform.getInstance().getVersion());
+        if (serviceVersion != null) {
+            req.setServiceVersion(serviceVersion);
+        }
+        PacketData rsp = MiLinkSender.send(new PacketData(CMD_CHECK_SDK_VERSION, req.build().toByteArray()));
+        if (rsp == null) {
+            return null;
+        }
+        try {
+            return LoginProto.CheckSdkVersionRsp.parseFrom(rsp.getData());
+        } catch (InvalidProtocolBufferException e) {
+            ThrowableExtension.printStackTrace(e);
+            return null;
+        }
+    }
+
+    public static LoginProto.LoginRsp login(Context context, String account, int accountType, MiAppEntry appEntry) {
+        LoginProto.LoginReq req = LoginProto.LoginReq.newBuilder()
+                .setAppId(appEntry.getAppId())
+                .setPackageName(context.getPackageName())
+                .setAccount(account)
+                .setAccountType(accountType)
+                .build();
+        PacketData rsp = MiLinkSender.send(new PacketData(CMD_LOGIN, req.toByteArray()));
+        if (rsp == null) {
+            return null;
+        }
+        try {
+            return LoginProto.LoginRsp.parseFrom(rsp.getData());
+        } catch (InvalidProtocolBufferException e) {
+            ThrowableExtension.printStackTrace(e);
+            return null;
+        }
+    }
+}
