@@ -1,6 +1,7 @@
 /*
  * Starts the app under Robolectric, its host here, with the stand-ins in place, and plays the
- * player: signs in at the login window, verifies the real name when asked, presses pay, recharge
+ * player: signs in at the login window, lets the identity check run, verifies the real name when
+ * asked, presses pay, recharge
  * and logout, then back. It prints each line the app shows, saves a screenshot of the Activity to
  * target/start-screenshot.png (or prints the view tree where it cannot be drawn), and ends.
  * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
@@ -10,6 +11,7 @@ package com.dallalia.project;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,11 +20,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.xiaomi.gamecenter.sdk.anti.MiAntiSDK;
+import com.xiaomi.gamecenter.sdk.ui.MiVerifyActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,10 +53,22 @@ public class AppStart {
         StandIns.startGameServer();
         PlatformServer platform = StandIns.startPlatform();
         try {
-            activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+            ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+            activity = game.get();
             waitFor("the login window", () -> find(dialogRoot(), EditText.class).size() == 1);
             find(dialogRoot(), EditText.class).get(0).setText("player1");
             click(dialogRoot(), "登录");
+            waitFor("the login result", () -> lines().contains("login:"));
+            // a successful login starts the identity check; the host brings that activity to front
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                game.pause();
+                ActivityController<MiVerifyActivity> verify = Robolectric.buildActivity(MiVerifyActivity.class, next).setup();
+                waitFor("the identity check", () -> MiAntiSDK.getUserInfo() != null);
+                System.out.println("[start] identity check: anti-addiction started, verified " + MiAntiSDK.getUserInfo().isVerified());
+                verify.pause().stop().destroy();
+                game.resume();
+            }
             waitFor("the real-name outcome", () -> lines().contains("real-name:") || realNameDialogShown());
             if (realNameDialogShown()) {
                 System.out.println("[start] the real-name dialog asks: the player enters a name and an ID");
