@@ -115,11 +115,12 @@ public class UpdateAndStoreTest {
     }
 
     @Test
-    public void versionCheckFailureIsReported() {
+    public void versionCheckFailureIsReported() throws Exception {
         MiLinkClient.server = "http://127.0.0.1:1";
         new CheckSdkVersionTask(MiCommplatform.getInstance()).run();
-        assertTrue(reported("xmsdk 7526 " + MiLinkClient.CODE_UNREACHABLE + "|"));
         assertTrue(reported("xmsdk 2208"));
+        // the listener reports after it has completed the future
+        waitFor(() -> reported("xmsdk 7526 " + MiLinkClient.CODE_UNREACHABLE + "|"));
         assertNull(MiCommplatform.getInstance().getServiceUpdateCache());
     }
 
