@@ -118,11 +118,12 @@ public class SDKConnection implements Handler.Callback {
                 if(handler != null)
                     handler.sendMessageDelayed(handler.obtainMessage(1), 8000);
 
+                // Made before binding, so a connection delivered before the wait still releases it.
+                connectLatch = new CountDownLatch(1);
                 // bindService returns false when the system cannot bind, for example when the
                 // service package is not installed.
                 if (context.bindService(intent, serviceConnection, 1)) {  // BIND_AUTO_CREATE
 
-                    connectLatch = new CountDownLatch(1);
                     try {
                         Log.i(">>>", "getSdk: start to wait");
                         // The wait has no timeout. If the thread is interrupted, the wait ends

@@ -128,7 +128,8 @@ public class GameCallsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
-        assertFalse(platform.mTouch);
+        // LoginTask clears mTouch after it has told the listener
+        waitFor(() -> !platform.mTouch);
     }
 
     @Test
@@ -145,7 +146,8 @@ public class GameCallsTest {
     public void payOpensTheServiceWindowOncePerRunningCall() throws Exception {
         platform.miUniPay(activity, results::add);
         platform.miUniPay(activity, results::add);
-        waitFor(() -> !platform.mTouch);
+        // PayTask clears mTouch before it tells the listener
+        waitFor(() -> !platform.mTouch && !results.isEmpty());
         assertEquals(List.of(0), results);
         assertEquals(1, GameServiceStandIn.windowCalls);
     }

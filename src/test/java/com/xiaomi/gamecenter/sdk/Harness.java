@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
@@ -39,6 +40,7 @@ public final class Harness {
     public static Activity activity;
 
     public static void setUp() throws Exception {
+        awaitStrayThreads();
         app = RuntimeEnvironment.getApplication();
         info = new MiAppInfo();
         info.setAppId("2882303761517");
@@ -52,6 +54,7 @@ public final class Harness {
         connection.setAppContext(app);
         connection.sdk = null;
         ReflectionHelpers.setField(connection, "dialog", null);
+        ReflectionHelpers.setStaticField(EncryptedPrefs.class, "instance", null);
         EncryptedPrefs.init(app, new File(app.getFilesDir(), "prefs"));
         MiAntiSDK.register(app);
         MiAntiSDK.setUserInfo(null);
@@ -76,7 +79,32 @@ public final class Harness {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * Idles the main looper, but not while LoginRunnable is between opening the window and waiting
+     * for its answer: an answer delivered before that is missed (it then waits for ever). The
+     * queue's lock keeps workers from posting while this looks and idles.
+     */
+    public static void idle() {
+        synchronized (Looper.getMainLooper().getQueue()) {
+            if (Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey().getState() == Thread.State.RUNNABLE
+                    && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().endsWith(".LoginRunnable"))
+                    && Arrays.stream(e.getValue()).noneMatch(f -> f.getMethodName().contains("wait")))) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    /** Waits (up to 15 s) for workers that earlier tests left in the game-service code. */
+    public static void awaitStrayThreads() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
+                && Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
+                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.xiaomi.gamecenter.sdk.")
+                        || f.getClassName().startsWith("com.mi.milink."))); ) {
             Thread.sleep(5);
         }
     }

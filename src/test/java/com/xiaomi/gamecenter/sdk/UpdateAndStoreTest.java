@@ -56,6 +56,7 @@ public class UpdateAndStoreTest {
 
     @Before
     public void setUp() throws Exception {
+        Harness.awaitStrayThreads();
         app = RuntimeEnvironment.getApplication();
         service = IGameCenterSDK.Stub.asInterface(StandIns.installGameService(app));
         MiLinkClient.server = GameServer.start();
@@ -88,7 +89,7 @@ public class UpdateAndStoreTest {
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            Harness.idle();
         }
     }
 

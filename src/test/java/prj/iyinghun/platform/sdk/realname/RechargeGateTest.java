@@ -20,6 +20,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -83,7 +85,9 @@ public class RechargeGateTest extends PlatformTestBase {
         initAndLogin("kid");
         assertNull(pay());
         String notice = text(android.R.id.message);
-        assertTrue(notice.contains("未满18周岁的用户（11周岁）不能充值30元") && !notice.contains("<font"));
+        // the stand-in counts the age from today's date
+        int age = Period.between(LocalDate.of(2015, 6, 1), LocalDate.now()).getYears();
+        assertTrue(notice.contains("未满18周岁的用户（" + age + "周岁）不能充值30元") && !notice.contains("<font"));
         click(android.R.id.button1);
         assertTrue(results.get(0).startsWith("2 充值失败，根据国家相关法规，<font") && results.get(0).endsWith("不能充值30元。"));
         UserInfo.update(new JSONObject().put("uid", "42").put("real_name", "李四"));
@@ -137,7 +141,7 @@ public class RechargeGateTest extends PlatformTestBase {
     }
 
     @Test
-    public void standInRefusesABadSign() {
+    public void signCoversTheAppKeyAndEveryField() {
         ChannelManager.getInstance().setConfig("app_key", "wrong");
         assertEquals(403, initAndLogin("player"));
         ChannelManager.getInstance().setConfig("app_key", server.appKey);
