@@ -31,10 +31,11 @@ final class LoginRunnable implements Runnable {
         dataAction.extras.putBoolean("islogout", this.isLogout);
         dataAction.extras.putString("uploadindex", SDKAccountUtil.uploadIndex);
         UiActionHelper.onActionStart(MiClassKey.LOGIN_WINDOW);
-        ActionTransfor.startAction(this.activity, MiClassKey.LOGIN_WINDOW, dataAction, new LoginWindowCallback(this, dataAction, bytes));
 
-        // Block until the login window callback wakes this thread
+        // Block until the login window callback wakes this thread; the window opens under the lock,
+        // so its answer cannot come before the wait
         synchronized (bytes) {
+            ActionTransfor.startAction(this.activity, MiClassKey.LOGIN_WINDOW, dataAction, new LoginWindowCallback(this, dataAction, bytes));
             try {
                 bytes.wait();
             } catch (Exception ignored) {

@@ -84,19 +84,8 @@ public final class Harness {
         }
     }
 
-    /**
-     * Idles the main looper, but not while LoginRunnable is between opening the window and waiting
-     * for its answer: an answer delivered before that is missed (it then waits for ever). The
-     * queue's lock keeps workers from posting while this looks and idles.
-     */
     public static void idle() {
-        synchronized (Looper.getMainLooper().getQueue()) {
-            if (Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey().getState() == Thread.State.RUNNABLE
-                    && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().endsWith(".LoginRunnable"))
-                    && Arrays.stream(e.getValue()).noneMatch(f -> f.getMethodName().contains("wait")))) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits (up to 15 s) for workers that earlier tests left in the game-service code. */
