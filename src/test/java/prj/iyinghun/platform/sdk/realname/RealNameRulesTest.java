@@ -93,6 +93,13 @@ public class RealNameRulesTest extends PlatformTestBase {
         startVerify();
         minutes(1);
         assertEquals(1, record("childplay").totalMinute);
+        server.visitors.add("guest");
+        server.visitorTipCnt = "0";
+        initAndLogin("guest");
+        CommonStore.putValue(store("verifyname"), UserInfo.getInstance().getUid(), yesterday.toString());
+        startVerify();
+        minutes(1);
+        assertEquals(1, record("verifyname").totalMinute);
     }
 
     @Test
