@@ -9,6 +9,8 @@ import android.content.Context;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
 import com.mi.milink.sdk.aidl.PacketData;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.entry.MiAppEntry;
@@ -31,16 +33,7 @@ public final class MessageFactory {
         if (serviceVersion != null) {
             req.setServiceVersion(serviceVersion);
         }
-        PacketData rsp = MiLinkSender.send(new PacketData(CMD_CHECK_SDK_VERSION, req.build().toByteArray()));
-        if (rsp == null) {
-            return null;
-        }
-        try {
-            return LoginProto.CheckSdkVersionRsp.parseFrom(rsp.getData());
-        } catch (InvalidProtocolBufferException e) {
-            ThrowableExtension.printStackTrace(e);
-            return null;
-        }
+        return exchange(CMD_CHECK_SDK_VERSION, req.build(), LoginProto.CheckSdkVersionRsp.parser());
     }
 
     public static LoginProto.LoginRsp login(Context context, String account, int accountType, MiAppEntry appEntry) {
@@ -50,12 +43,17 @@ public final class MessageFactory {
                 .setAccount(account)
                 .setAccountType(accountType)
                 .build();
-        PacketData rsp = MiLinkSender.send(new PacketData(CMD_LOGIN, req.toByteArray()));
+        return exchange(CMD_LOGIN, req, LoginProto.LoginRsp.parser());
+    }
+
+    /** Sends the request under the command and parses the answer; null without a usable answer. */
+    private static <T> T exchange(String command, MessageLite request, Parser<T> parser) {
+        PacketData rsp = MiLinkSender.send(new PacketData(command, request.toByteArray()));
         if (rsp == null) {
             return null;
         }
         try {
-            return LoginProto.LoginRsp.parseFrom(rsp.getData());
+            return parser.parseFrom(rsp.getData());
         } catch (InvalidProtocolBufferException e) {
             ThrowableExtension.printStackTrace(e);
             return null;
