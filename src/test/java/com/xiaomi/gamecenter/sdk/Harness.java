@@ -79,13 +79,9 @@ public final class Harness {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            idle();
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits (up to 15 s) for workers that earlier tests left in the game-service code. */

@@ -89,7 +89,7 @@ public class UpdateAndStoreTest {
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Harness.idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
