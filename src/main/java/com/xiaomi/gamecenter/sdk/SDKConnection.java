@@ -135,10 +135,12 @@ public class SDKConnection implements Handler.Callback {
                     Log.i(">>>", "getSdk: wait end");
 
                     // sdk is non-null here only when the connect task got result 0 from
-                    // ConnServiceNew.
+                    // ConnServiceNew. A check's success cancels the timeout too.
+                    if (sdk != null) {
+                        cancelTimeout();
+                    }
                     if (sdk != null && !isCheck) {
                         Log.i(">>>", "sdk.ConnService");
-                        cancelTimeout();
                         handler.removeMessages(7);
                         handler.sendEmptyMessageDelayed(7, 3000);  // 3 seconds force disconnect
                     } else if (handler != null && !isCheck) {

@@ -93,6 +93,10 @@ public class SDKConnectionTest {
         assertTrue(shadowOf(app).getUnboundServiceConnections().contains(connection.serviceConnection));
         assertTrue(GameServiceStandIn.callbacks.isEmpty());
         assertEquals(StandIns.SERVICE_PACKAGE, shadowOf(app).getNextStoppedService().getPackage());
+        // a check whose handshake succeeds leaves no timeout behind
+        assertEquals(0, (int) call(SDKConnection::checkServiceAvailable));
+        idleFor(8000);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
