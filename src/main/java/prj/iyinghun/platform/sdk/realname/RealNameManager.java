@@ -75,7 +75,7 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
     private String idCard;
     /**
      * Holds 1 for forced verification of a non-visitor, 2 for a visitor and 3 for unforced
-     * verification. startVerify sets it, and at 2 it makes notifyListener drop cancel
+     * verification. startVerify resets and sets it, and at 2 it makes notifyListener drop cancel
      * notifications.
      */
     private int verifyMode = 0;
@@ -305,6 +305,8 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
         log("start verify name state : " + verifyState + " , isVisitor : " + isVisitor);
         // Stored for startChildProtect, which enforces minor limits only when the state is "1".
         this.verifyState = verifyState;
+        // Each call decides its mode afresh, so an earlier visitor's mode drops no notice here.
+        verifyMode = 0;
         // A name and an ID both present mean the account is already verified. No verification
         // dialog is needed and control goes straight to the minor checks.
         if (!TextUtils.isEmpty(realName) && !TextUtils.isEmpty(idCard)) {
@@ -326,9 +328,8 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
                     // 强制实名且非游客，弹出强提示框
                     showVerifyDialog(modeUnvisitorStrongTips, null);
                 } else {
-                    // verifyMode becomes 2 only on the next line. This notice is therefore not
-                    // suppressed by the visitor rule in notifyListener, unless an earlier call
-                    // already left verifyMode at 2.
+                    // verifyMode becomes 2 only on the next line, so this notice is not
+                    // suppressed by the visitor rule in notifyListener.
                     notifyListener(2, modeNoHint);
                     // 本次游客登录需要提示
                     verifyMode = 2;

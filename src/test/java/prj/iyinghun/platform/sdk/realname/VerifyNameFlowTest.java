@@ -102,6 +102,7 @@ public class VerifyNameFlowTest extends PlatformTestBase {
         click(android.R.id.button2);
         assertEquals(Arrays.asList("finish", "exit"), outcomes);
         startVerify();
+        assertEquals(Arrays.asList("finish", "exit", "finish"), outcomes);
         assertTrue(dialog().isShowing());
         assertTrue(text(android.R.id.message).contains("不能超过15.0分钟"));
     }
