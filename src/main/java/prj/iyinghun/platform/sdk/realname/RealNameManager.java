@@ -716,9 +716,9 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
     public void pauseVisitorTimer() {
         // Only a running or resumed loop can pause. State 2 is what resumeVisitorTimer waits for.
         if (visitorTimerState == 1 || visitorTimerState == 3) {
-            visitorTimerState = 2;
             log("stop time");
             stopVisitorTimer();
+            visitorTimerState = 2;
         }
     }
 
@@ -726,8 +726,9 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
      * 完全停止游客倒计时
      */
     public void stopVisitorTimer() {
-        // Clears the dialog's countdown indicator and removes pending ticks, but leaves the state
-        // unchanged. Callers set 0 or 2 themselves, before or after calling this.
+        // Clears the dialog's countdown indicator, removes pending ticks and sets the state to 0,
+        // so a later resume does not restart the loop. Pause sets 2 after calling this.
+        visitorTimerState = 0;
         if (verifyNameDialog != null) {
             verifyNameDialog.setCountdownState(0);
         }
@@ -927,8 +928,8 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
         // for.
         if (childTimerState == 1 || childTimerState == 3) {
             log("stop child time from cp");
-            childTimerState = 2;
             stopChildTimer();
+            childTimerState = 2;
         }
     }
 
@@ -936,8 +937,8 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
      * 完全停止未成年倒计时
      */
     public void stopChildTimer() {
-        // Removes pending child ticks but leaves the state unchanged. Callers set 0 or 2
-        // themselves.
+        // Removes pending child ticks and sets the state to 0. Pause sets 2 after calling this.
+        childTimerState = 0;
         if (childHandler != null) {
             try {
                 log("close child time from cp");

@@ -123,6 +123,9 @@ public class VerifyNameFlowTest extends PlatformTestBase {
         assertEquals(5, record("verifyname").totalMinute);
         VerifyNameManagerAdapter.getInstance().stopVerifyTime();
         minutes(3);
+        VerifyNameManagerAdapter.getInstance().pauseVerifyTime();
+        VerifyNameManagerAdapter.getInstance().restartVerifyTime();
+        minutes(3);
         assertEquals(5, record("verifyname").totalMinute);
     }
 
@@ -142,6 +145,12 @@ public class VerifyNameFlowTest extends PlatformTestBase {
         assertEquals("0", UserInfo.getInstance().getInfoVerify_v3().getChildFlag());
         minutes(2);
         assertEquals(1, record("verifyname").totalMinute);
+        assertEquals(2, record("childplay").totalMinute);
+        // a stopped minor's loop stays stopped across pause and resume
+        VerifyNameManagerAdapter.getInstance().stopVerifyTime();
+        VerifyNameManagerAdapter.getInstance().pauseVerifyTime();
+        VerifyNameManagerAdapter.getInstance().restartVerifyTime();
+        minutes(2);
         assertEquals(2, record("childplay").totalMinute);
     }
 
