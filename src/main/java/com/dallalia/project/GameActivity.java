@@ -2,7 +2,7 @@
  * The app's launcher: does what the game would do with both parts. It initializes the game-service
  * part and the real-name part, logs in through MiCommplatform, logs the account in to the platform
  * and runs the real-name verification. Its buttons pay, pass the recharge gate and log out; back
- * asks for exit. Every outcome is shown as a line on the screen and logged under the tag "GameActivity".
+ * asks for exit. Logging out and exiting stop the play-time counting. Every outcome is shown as a line on the screen and logged under the tag "GameActivity".
  */
 package com.dallalia.project;
 
@@ -38,7 +38,10 @@ public class GameActivity extends Activity {
         layout.setOrientation(LinearLayout.VERTICAL);
         addButton(layout, "支付", () -> MiCommplatform.getInstance().miUniPay(this, code -> show("pay: " + code)));
         addButton(layout, "充值", this::recharge);
-        addButton(layout, "注销", () -> MiCommplatform.getInstance().miLogout((code, account) -> show("logout: " + code)));
+        addButton(layout, "注销", () -> MiCommplatform.getInstance().miLogout((code, account) -> {
+            runOnUiThread(VerifyNameManagerAdapter.getInstance()::stopVerifyTime);
+            show("logout: " + code);
+        }));
         lines = new TextView(this);
         layout.addView(lines);
         setContentView(layout);
@@ -97,6 +100,7 @@ public class GameActivity extends Activity {
     @Override
     public void onBackPressed() {
         MiCommplatform.getInstance().miAppExit(this, code -> {
+            runOnUiThread(VerifyNameManagerAdapter.getInstance()::stopVerifyTime);
             show("exit: " + code);
             finish();
         });
