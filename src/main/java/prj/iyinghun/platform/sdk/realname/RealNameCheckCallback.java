@@ -1,7 +1,7 @@
 /*
  * Serves two roles. As a `DialogListener`, it carries the real-name dialog's outcome back to a
- * `RechargeRealNameChecker`: cancel reports failure, and confirm sends the pre-recharge request
- * with the stored type. Its static helpers build colored `CharSequence` notices about real-name
+ * `RechargeRealNameChecker`: cancel reports failure, and confirm ends the visitor countdown and
+ * sends the pre-recharge request with the stored type. Its static helpers build colored `CharSequence` notices about real-name
  * rules, daily play limits and restricted hours. Each notice joins black spans from
  * `buildStyledText` with pieces highlighted in red. Time limits show as hours when above 1.0 and
  * as minutes otherwise.
@@ -18,7 +18,7 @@ import java.util.List;
 public class RealNameCheckCallback implements VerifyNameDialogManager.DialogListener {
     private RechargeRealNameChecker owner;
     /**
-     * Passed unchanged to `requestPreRecharge` on confirm.
+     * Passed unchanged through `handleResult` to `requestPreRecharge` on confirm.
      */
     private int requestType;
 
@@ -29,15 +29,16 @@ public class RealNameCheckCallback implements VerifyNameDialogManager.DialogList
 
     @Override
     public void onCancel() {
-        // Only cancel unregisters this listener; after confirm it stays registered with
-        // `VerifyNameDialogManager`.
+        // Cancel and confirm both unregister this listener from `VerifyNameDialogManager`.
         VerifyNameDialogManager.getInstance().removeListener(this);
         owner.notifyFailure("支付失败, 暂不充值");
     }
 
     @Override
     public void onConfirm() {
-        owner.requestPreRecharge(this.requestType);
+        VerifyNameDialogManager.getInstance().removeListener(this);
+        // The gate's dialog is type 1, and a confirm is a verification that succeeded (code 1).
+        owner.handleResult(1, "1", this.requestType);
     }
 
     /**

@@ -4,7 +4,7 @@
  * `ChannelManager`, `UserInfo` and the caller's `payParams`. The outcome reaches the caller
  * through `RechargeResultListener`: code 1 means success, and code 2 carries a failure message.
  * `setResultListener` must be called before `verifyRealName`, or results are silently dropped.
- * `RealNameCheckCallback` and `PreRequestCallback` call back into `requestPreRecharge`,
+ * `RealNameCheckCallback` and `PreRequestCallback` call back into `handleResult`,
  * `notifySuccess` and `notifyFailure`, which is why those are package-visible.
  */
 package prj.iyinghun.platform.sdk.realname;
@@ -108,10 +108,11 @@ public class RechargeRealNameChecker {
     }
 
     /**
-     * Example: type "1" with code 0 fails with a payment error; type "1" with code 1 stops the
-     * verify timer and then succeeds; any other type succeeds without looking at the code.
+     * The gate's verification outcome. Example: type "1" with code 0 fails with a payment error;
+     * type "1" with code 1 stops the verify timer and then sends the pre-recharge request, whose
+     * answer is the result; any other type sends it without looking at the code.
      */
-    private void handleResult(int code, String type) {
+    final void handleResult(int code, String type, int requestType) {
         if ("1".equals(type)) {
             if (code != 1) {
                 notifyFailure("支付失败");
@@ -120,7 +121,7 @@ public class RechargeRealNameChecker {
                 VerifyNameManagerAdapter.getInstance().stopVerifyTime();
             }
         }
-        notifySuccess();
+        requestPreRecharge(requestType);
     }
 
     final void notifySuccess() {

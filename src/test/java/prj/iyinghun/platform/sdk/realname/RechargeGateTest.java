@@ -59,12 +59,21 @@ public class RechargeGateTest extends PlatformTestBase {
 
     @Test
     public void gateAsksForVerificationThenPreRecharges() {
+        server.visitors.add("payer");
+        server.visitorTipCnt = "0";
         initAndLogin("payer");
+        startVerify();
+        minutes(1);
         assertNull(pay());
         assertEquals("暂不充值", text(R.id.iyh_real_btn_close));
         assertTrue(text(R.id.iyh_tv_real_name_prompt).contains("未完成将无法进行付款"));
         submit("张三", ADULT_ID);
         waitFor(() -> !results.isEmpty());
+        // the verification ends the visitor countdown, and the gate's listener leaves with it
+        minutes(3);
+        assertEquals(1, record("verifyname").totalMinute);
+        VerifyNameDialogManager.getInstance().showVerifyNameHint(entity(activity, 0, 1, "later"));
+        click(R.id.iyh_real_btn_close);
         assertEquals(Collections.singletonList("1 验证成功"), results);
     }
 
