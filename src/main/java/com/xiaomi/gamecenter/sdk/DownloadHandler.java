@@ -2,7 +2,7 @@
  * The service-update handler (main looper). A message whose obj is a ServiceUpdateCache shows the
  * update dialog (note and guide word) on the current activity; its download button downloads the
  * new service from the cache's URL into the app's storage on a worker thread and hands the file to
- * the installer.
+ * the installer through ServiceApkProvider.
  */
 package com.xiaomi.gamecenter.sdk;
 
@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -58,8 +57,8 @@ public class DownloadHandler extends Handler {
                 return;
             }
             Intent intent = new Intent(Intent.ACTION_VIEW)
-                    .setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    .setDataAndType(ServiceApkProvider.uriFor(context, file), ServiceApkProvider.APK_TYPE)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             handler.post(() -> context.startActivity(intent));
         }, "service-download").start();
     }

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.xiaomi.gamecenter.milink.msg.LoginProto;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -157,9 +160,16 @@ public class UpdateAndStoreTest {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        File apk = new File(install.getData().getPath());
-        assertEquals(app.getFilesDir(), apk.getParentFile());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        File apk = new File(app.getFilesDir(), install.getData().getLastPathSegment());
         assertTrue(apk.length() > 0);
+        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), in.readAllBytes());
+        }
+        Files.write(new File(app.getFilesDir(), "secret.txt").toPath(), new byte[]{1});
+        Uri other = install.getData().buildUpon().path("secret.txt").build();
+        assertThrows(FileNotFoundException.class, () -> app.getContentResolver().openInputStream(other));
     }
 
     @Test
