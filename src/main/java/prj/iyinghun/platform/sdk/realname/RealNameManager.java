@@ -608,12 +608,11 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
         // 如果不是今天，直接重置时间
         if (TimeUtil.isToday(cacheData.year, cacheData.month, cacheData.day)) {
             cacheData.totalMinute += 1;
-            // At the limit, the state is set to 0 before the dialog so the running tick does not
-            // repost. With limitHour 1 this happens on the 60th counted minute.
+            // At the limit, stopVisitorTimer sets the state to 0 before the dialog so the running
+            // tick does not repost. With limitHour 1 this happens on the 60th counted minute.
             if (cacheData.totalMinute >= limitHour * 60) {
                 log("end time and exceeding time");
                 isTiming = false;
-                visitorTimerState = 0;
                 stopVisitorTimer();
                 CharSequence message = RealNameCheckCallback.buildPlayLimitTip(limitHour);
                 showVerifyDialog(modeVisitorStrongTips, message);
@@ -844,7 +843,6 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
         log("sure vn dialog " + type);
         log("回调实名认证确认  " + type);
         // 游客的游玩状态变成下线状态
-        visitorTimerState = 0;
         stopVisitorTimer();
         // Locks the singleton, the same lock showVerifyDialog holds, so the dialogShowing check
         // and update are not interleaved. A countdown confirm starts child protection whatever the
@@ -1144,13 +1142,11 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
                 if (crossesMidnight) {
                     // 宵禁时段跨越午夜
                     if (hour * 60 + minute >= curfewStartMinute || hour * 60 + minute <= curfewEndMinute) {
-                        childTimerState = 0;
                         stopChildTimer();
                         showChildHint(modeCurfewStrongTips, RealNameCheckCallback.buildRestrictedPeriodTip(curfewSlots));
                         return;
                     }
                 } else if (hour * 60 + minute >= curfewStartMinute && hour * 60 + minute <= curfewEndMinute) {
-                    childTimerState = 0;
                     stopChildTimer();
                     showChildHint(modeCurfewStrongTips, RealNameCheckCallback.buildRestrictedPeriodTip(curfewSlots));
                     return;
@@ -1205,7 +1201,6 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
             // the loop.
             if (cacheData.totalMinute >= childLimitHour * 60) {
                 isTiming = false;
-                childTimerState = 0;
                 stopChildTimer();
                 showChildHint(modePlaytimeStrongTips, RealNameCheckCallback.buildMinorTimeoutTip(childLimitHour));
             }
