@@ -59,7 +59,8 @@ public class SDKConnection implements Handler.Callback {
     CountDownLatch connectLatch;
 
     /**
-     * The timeout dialog is built on the first message 1 and then reshown rather than rebuilt.
+     * The timeout dialog is built on the first message 1 and then reshown rather than rebuilt,
+     * until the activity it was built on is finishing or destroyed.
      */
     private AlertDialog dialog;
 
@@ -284,11 +285,15 @@ public class SDKConnection implements Handler.Callback {
 
     /**
      * Binds or reuses the binding, sends ConnServiceNew with the app info and version, then tears
-     * the binding down immediately instead of waiting for the idle disconnect.
+     * the binding down immediately instead of waiting for the idle disconnect. Without a binding it
+     * does nothing more.
      */
     public final void connectService() {
         try {
             IGameCenterSDK gameCenterSDK = instance.connectSdk(false);
+            if (gameCenterSDK == null) {
+                return;
+            }
             gameCenterSDK.ConnServiceNew(MiCommplatform.appInfo, MiCommplatform.getInstance().getVersion());
             disconnect();
         } catch (RemoteException ex) {
@@ -307,7 +312,7 @@ public class SDKConnection implements Handler.Callback {
                 MiCommplatform.getInstance().setTouch(false);
                 // Building the dialog needs a current activity; when there is none, the message is
                 // dropped and a later one tries again.
-                if (dialog == null) {
+                if (dialog == null || dialog.getOwnerActivity().isFinishing() || dialog.getOwnerActivity().isDestroyed()) {
                     Logger.d("show time out alert dialog");
                     if (MiAntiSDK.getCurrentActivity() == null) {
                         return false;
@@ -321,6 +326,7 @@ public class SDKConnection implements Handler.Callback {
                     Button buttonRight = (Button) inflate.findViewById(ResourceUtils.getViewId(activity2, "btn_right"));
                     SDKConnection sdkConnection = this;
                     dialog = builder.create();
+                    dialog.setOwnerActivity(activity2);
                     AlertDialog dialog2 = sdkConnection.dialog;
                     // The custom view is set on the window after show(), so the AlertDialog's own
                     // layout, installed when it is first shown, does not replace it.

@@ -10,11 +10,13 @@ import static com.xiaomi.gamecenter.sdk.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Binder;
 import android.os.Looper;
@@ -30,6 +32,7 @@ import com.xiaomi.gamecenter.sdk.service.GameServiceStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +150,20 @@ public class SDKConnectionTest {
         waitFor(second::isDone);
         assertEquals(0, (int) second.get());
         assertFalse(dialog.isShowing());
+        // third wait, after the activity that showed the dialog has finished: a new dialog
+        idleFor(3000);
+        gate = new CountDownLatch(1);
+        Harness.activity.finish();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        Future<Integer> third = start();
+        waitFor(() -> handshakes.get() == 4);
+        idleFor(8000);
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertNotSame(dialog, latest);
+        assertTrue(latest.isShowing());
+        assertSame(next, latest.getOwnerActivity());
+        gate.countDown();
+        waitFor(third::isDone);
     }
 
     private static Future<Integer> start() {
@@ -165,6 +182,12 @@ public class SDKConnectionTest {
         assertSame(Harness.info, GameServiceStandIn.lastAppInfo);
         assertNull(connection.sdk);
         assertTrue(GameServiceStandIn.callbacks.isEmpty());
+        // without the service it returns quietly
+        shadowOf(app).declareActionUnbindable(StandIns.SERVICE_PACKAGE);
+        call(() -> {
+            connection.connectService();
+            return null;
+        });
     }
 
     @Test
