@@ -30,10 +30,10 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			ReporterUtils.getInstance().xmsdkReportCrash(4090);
 			// give the crash report time to go out before the previous handler runs
 			Thread.sleep(2000);
-			if (this.defaultHandler != null)
-				this.defaultHandler.uncaughtException(thread, ex);
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
+		if (this.defaultHandler != null)
+			this.defaultHandler.uncaughtException(thread, ex);
 	}
 }

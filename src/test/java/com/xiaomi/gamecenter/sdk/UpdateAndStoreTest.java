@@ -189,6 +189,14 @@ public class UpdateAndStoreTest {
         assertSame(thread, got[0]);
         assertSame(crash, got[1]);
         assertTrue(reported("crash 4090"));
+        // a crash on an interrupted thread cuts the pause short and is still passed on
+        Thread interrupted = new Thread(() -> {
+            Thread.currentThread().interrupt();
+            throw crash;
+        });
+        interrupted.start();
+        interrupted.join();
+        assertSame(interrupted, got[0]);
     }
 
     @Test
