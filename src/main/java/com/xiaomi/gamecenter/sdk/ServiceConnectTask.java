@@ -58,7 +58,9 @@ final class ServiceConnectTask implements Runnable {
             Log.i(">>>>", (new StringBuilder()).append("Service Connected ").append(connectResult).toString());
         } catch (Exception exception) {
             // Any exception, including a RemoteException, is reported only through
-            // sendToastServiceSignError instead of the per-result messages.
+            // sendToastServiceSignError instead of the per-result messages, and counts as a
+            // failure even after ConnServiceNew returned 0.
+            connectResult = -1;
             MiCommplatform.getInstance().sendToastServiceSignError();
         } finally {
             // release the waiting caller and drop the binding unless the connection succeeded
