@@ -40,6 +40,7 @@ final class ExitRunnable implements Runnable {
             }
         } catch (RemoteException e) {
             ThrowableExtension.printStackTrace(e);
+            MiCommplatform.callbackHandler.post(new ExitDisconnectedRunnable(this));
         } finally {
             this.platform.mTouch = false;
         }
