@@ -136,11 +136,9 @@ public final class EncryptedPrefs {
 
         byte[] checksum = MD5.digest(encrypted);
 
-        try {
-            FileOutputStream output;
-            (output = new FileOutputStream(this.storeFile)).write(checksum, 0, 16);
+        try (FileOutputStream output = new FileOutputStream(this.storeFile)) {
+            output.write(checksum, 0, 16);
             output.write(encrypted);
-            output.close();
         } catch (Exception ignored) {
         }
 
