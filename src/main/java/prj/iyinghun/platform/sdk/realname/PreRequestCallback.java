@@ -2,7 +2,7 @@
  * Handles the pre-recharge HTTP response for `RechargeRealNameChecker` and maps the server's "ret"
  * field to the checker's success or failure notices. A value of 0 succeeds; 2 shows a hint dialog
  * whose button fails the payment with the server's message; any other value fails at once. Network
- * failures always fail, while parse errors and request types other than 3 produce no notice.
+ * failures and malformed bodies always fail, while request types other than 3 produce no notice.
  */
 package prj.iyinghun.platform.sdk.realname;
 
@@ -64,9 +64,9 @@ final class PreRequestCallback implements OkHttpInterface.CallBack {
                 }
             }
         } catch (Exception e) {
-            // A malformed body is only printed, so the result listener is never called in this
-            // case.
+            // A malformed body fails the payment as a network failure does.
             e.printStackTrace();
+            owner.notifyFailure("充值失败 , 服务器异常 请稍候重试");
         }
     }
 

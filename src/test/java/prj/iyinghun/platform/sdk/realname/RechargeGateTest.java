@@ -112,7 +112,7 @@ public class RechargeGateTest extends PlatformTestBase {
         new PreRequestCallback(checker, 3).onSuccess(200, null, null, "not json");
         new PreRequestCallback(checker, 1).onSuccess(200, null, null, "{\"ret\":0}");
         new PreRequestCallback(checker, 3).onSuccess(200, null, null, "{\"ret\":5,\"msg\":\"m\"}");
-        assertEquals(List.of("2 充值失败，该账号 暂时不能使用支付功能", "2 充值失败，m"), results);
+        assertEquals(List.of("2 充值失败，该账号 暂时不能使用支付功能", "2 充值失败 , 服务器异常 请稍候重试", "2 充值失败，m"), results);
     }
 
     private static VerifyNameHintEntity entity(Context context, int hint, int verify, String content) {
