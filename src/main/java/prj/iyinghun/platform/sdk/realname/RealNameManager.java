@@ -1079,10 +1079,10 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
      */
     private boolean isChildPlayOverTime() {
         boolean isOverTime = false;
-        // Unlike the visitor limit, a child limit of 0 never counts as over. Otherwise today's
-        // record under the child key is compared with childLimitHour times 60, and missing data or
-        // any exception gives false.
-        if (childLimitHour == 0) {
+        // Unlike the visitor limit, a child limit of 0, or none (-1), never counts as over.
+        // Otherwise today's record under the child key is compared with childLimitHour times 60,
+        // and missing data or any exception gives false.
+        if (childLimitHour <= 0) {
             // 时长为0时不判定为超时
         } else {
             try {
@@ -1199,7 +1199,7 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
             cacheData.totalMinute += 1;
             // With childLimitHour 1.5, the 90th counted minute shows the blocking dialog and ends
             // the loop.
-            if (cacheData.totalMinute >= childLimitHour * 60) {
+            if (childLimitHour > 0 && cacheData.totalMinute >= childLimitHour * 60) {
                 isTiming = false;
                 stopChildTimer();
                 showChildHint(modePlaytimeStrongTips, RealNameCheckCallback.buildMinorTimeoutTip(childLimitHour));

@@ -166,6 +166,21 @@ public class VerifyNameFlowTest extends PlatformTestBase {
     }
 
     @Test
+    public void minorWithoutALimitPlaysOn() {
+        server.verified.put("kid", new String[]{"小明", MINOR_ID});
+        server.curfewSlots = "";
+        server.childLimitHour = "";
+        initAndLogin("kid");
+        startVerify();
+        minutes(3);
+        VerifyNameManagerAdapter.getInstance().stopVerifyTime();
+        startVerify();
+        assertEquals(Arrays.asList("finish", "finish"), outcomes);
+        assertEquals(3, record("childplay").totalMinute);
+        assertNull(dialog());
+    }
+
+    @Test
     public void minorLoopWarnsThenBlocksAtTheLimit() {
         server.verified.put("kid", new String[]{"小明", MINOR_ID});
         server.curfewSlots = "";
