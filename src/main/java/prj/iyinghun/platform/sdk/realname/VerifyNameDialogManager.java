@@ -264,6 +264,7 @@ public class VerifyNameDialogManager {
                 // Order matters: verifyLevel is taken from hintType before hintType is zeroed.
                 // dismissHintDialog then clears hintLevel, so only the formal level stays set.
                 verifyLevel = data.hintType;
+                data.verifyNameType = data.hintType;
                 data.hintType = 0;
                 dismissHintDialog();
                 // 开启正式弹框
