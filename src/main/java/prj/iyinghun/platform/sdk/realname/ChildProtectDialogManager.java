@@ -142,11 +142,9 @@ public class ChildProtectDialogManager {
             if (!TextUtils.isEmpty(content)) {
                 hintDialog.setData("", content);
                 if (!TextUtils.isEmpty(rightStr)) {
-                    // Here the confirm text is passed first and the cancel text second, the
-                    // reverse of the order used on first display.
-                    hintDialog.setOnClick(rightStr, leftStr);
+                    hintDialog.setOnClick(leftStr, rightStr);
                 } else {
-                    hintDialog.setOnClick("", leftStr);
+                    hintDialog.setOnClick(leftStr, "");
                 }
             } else {
                 log("cover hint dialog show error, contentHint is null");
