@@ -70,7 +70,7 @@ public class RealNameCheckCallback implements VerifyNameDialogManager.DialogList
         SpannableStringBuilder ssb2 = new SpannableStringBuilder("超时");
         SpannableStringBuilder ssb3 = buildStyledText("，请进行");
         SpannableStringBuilder ssb4 = new SpannableStringBuilder("实名认证");
-        ssb1.setSpan(new ForegroundColorSpan(Color.RED), 0, ssb1.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb1.setSpan(new ForegroundColorSpan(Color.RED), 0, ssb1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb2.setSpan(new ForegroundColorSpan(Color.RED), 0, ssb2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb4.setSpan(new ForegroundColorSpan(Color.RED), 0, ssb4.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The closing phrase is appended as plain text with no span of its own.
