@@ -1,7 +1,7 @@
 /*
- * Dialog button listener that forwards a click to DownloadHandler.access$10200 with the handler,
- * context and DownloadFileUtils captured at construction; which button was pressed is not passed
- * on.
+ * Dialog button listener that forwards a click to DownloadHandler.downloadAndInstall with the
+ * handler, context and DownloadFileUtils captured at construction; which button was pressed is not
+ * passed on.
  */
 package com.xiaomi.gamecenter.sdk;
 
@@ -26,6 +26,6 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DownloadHandler.access$10200(handler, this.context, this.utils);
+        DownloadHandler.downloadAndInstall(handler, this.context, this.utils);
     }
 }

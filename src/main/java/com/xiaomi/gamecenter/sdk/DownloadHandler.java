@@ -48,7 +48,7 @@ public class DownloadHandler extends Handler {
                 .show();
     }
 
-    static void access$10200(DownloadHandler handler, Context context, DownloadFileUtils utils) {
+    static void downloadAndInstall(DownloadHandler handler, Context context, DownloadFileUtils utils) {
         ServiceUpdateCache cache = handler.updateCache;
         File file = new File(context.getFilesDir(), "gamecenter-service-" + cache.getVersion() + ".apk");
         new Thread(() -> {
