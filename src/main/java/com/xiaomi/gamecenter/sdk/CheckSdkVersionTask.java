@@ -7,7 +7,6 @@ package com.xiaomi.gamecenter.sdk;
 import cn.com.wali.basetool.log.Logger;
 import cn.com.wali.basetool.utils.SystemConfig;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.xiaomi.gamecenter.sdk.bean.ServiceUpdateCache;
 import com.xiaomi.gamecenter.sdk.entry.MiAppEntry;
 import com.xiaomi.gamecenter.sdk.protocol.MessageFactory;
@@ -46,7 +45,7 @@ final class CheckSdkVersionTask implements Runnable {
 			}
 			ReporterUtils.getInstance().xmsdkReport(2208);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return;
 		}
     }

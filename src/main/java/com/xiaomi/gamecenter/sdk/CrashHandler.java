@@ -6,7 +6,6 @@ package com.xiaomi.gamecenter.sdk;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.xiaomi.gamecenter.sdk.utils.ReporterUtils;
 
 final class CrashHandler implements Thread.UncaughtExceptionHandler {
@@ -31,7 +30,7 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// give the crash report time to go out before the previous handler runs
 			Thread.sleep(2000);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		if (this.defaultHandler != null)
 			this.defaultHandler.uncaughtException(thread, ex);

@@ -7,8 +7,6 @@ import cn.com.wali.basetool.exception.EInvalidException;
 import cn.com.wali.basetool.utils.AESEncryption;
 import cn.com.wali.basetool.utils.MD5;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -122,7 +120,7 @@ public final class EncryptedPrefs {
                 dataOutput.writeUTF(entry.getValue());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return;
         }
 

@@ -2,8 +2,6 @@ package com.xiaomi.gamecenter.sdk;
 
 import android.os.RemoteException;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 final class ExitRunnable implements Runnable {
     final MiCommplatform platform;
     final OnExitListner listener;
@@ -39,7 +37,7 @@ final class ExitRunnable implements Runnable {
                 MiCommplatform.callbackHandler.post(new ExitDisconnectedRunnable(this));
             }
         } catch (RemoteException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             MiCommplatform.callbackHandler.post(new ExitDisconnectedRunnable(this));
         } finally {
             this.platform.mTouch = false;

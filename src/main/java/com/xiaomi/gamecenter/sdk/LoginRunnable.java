@@ -3,7 +3,6 @@ package com.xiaomi.gamecenter.sdk;
 import android.app.Activity;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.UserLevelAndVipInfo;
 import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
@@ -63,7 +62,7 @@ final class LoginRunnable implements Runnable {
             try {
                 Log.e("MiGameSDK", "pkgName:" + this.activity.getPackageName() + ",code:" + dataAction.resultCode);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             ReporterUtils.FastXmsdkReport(this.activity, 20, accountInfo.getUid(), true);

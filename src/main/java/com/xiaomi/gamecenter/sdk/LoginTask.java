@@ -11,7 +11,6 @@ import android.text.TextUtils;
 
 import cn.com.wali.basetool.utils.SystemConfig;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.xiaomi.gamecenter.sdk.bean.ServiceUpdateCache;
 import com.xiaomi.gamecenter.sdk.ui.mifloat.floatwindow.MiFloatManager;
 
@@ -58,7 +57,7 @@ final class LoginTask implements Runnable {
 			}
 			MiCommplatform.clearServiceUpdateCache();
 		} catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     	try {
 			if (!SystemConfig.isNetworkAvailable(MiCommplatform.sApplication)) {
@@ -70,7 +69,7 @@ final class LoginTask implements Runnable {
 				return;
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
     	MiCommplatform.miLogin(account);
     }

@@ -4,7 +4,6 @@
  */
 package com.xiaomi.gamecenter.sdk;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.xiaomi.gamecenter.sdk.ui.mifloat.floatwindow.MiFloatManager;
 
 final class LogoutTask implements Runnable {
@@ -36,7 +35,7 @@ final class LogoutTask implements Runnable {
         } catch (Exception e) {
         	commplatform.mTouch = false;
             listener.finishLoginProcess(-103, null);
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             commplatform.mTouch = false;
         }

@@ -15,7 +15,6 @@ import android.os.Looper;
 
 import cn.com.wali.basetool.exception.EInvalidException;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.xiaomi.gamecenter.sdk.anti.MiAntiSDK;
 import com.xiaomi.gamecenter.sdk.bean.ServiceUpdateCache;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
@@ -61,7 +60,7 @@ public class MiCommplatform {
         try {
             EncryptedPrefs.init(application, new File(application.getFilesDir(), "mio_prefs"));
         } catch (EInvalidException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         MiAntiSDK.register(application);
         new CrashHandler(application);

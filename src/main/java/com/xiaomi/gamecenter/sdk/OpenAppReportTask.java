@@ -6,7 +6,6 @@ package com.xiaomi.gamecenter.sdk;
 
 import android.os.RemoteException;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 
 final class OpenAppReportTask implements Runnable {
@@ -24,7 +23,7 @@ final class OpenAppReportTask implements Runnable {
             }
             SDKConnection.getSdk().openAppReportForInit(appInfo, MiCommplatform.sApplication.getPackageName());
         } catch (RemoteException e) {
-        	ThrowableExtension.printStackTrace(e);
+        	e.printStackTrace();
         }
     }
 }

@@ -4,8 +4,6 @@
  */
 package com.xiaomi.gamecenter.sdk;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 final class PayTask implements Runnable {
     final MiCommplatform commplatform;
     final OnPayProcessListener listener;
@@ -31,7 +29,7 @@ final class PayTask implements Runnable {
         } catch (Exception e) {
             commplatform.mTouch = false;
             listener.finishPayProcess(-18003);
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             commplatform.mTouch = false;
         }

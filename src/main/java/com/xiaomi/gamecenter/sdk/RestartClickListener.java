@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.xiaomi.gamecenter.sdk.anti.MiAntiSDK;
 import com.xiaomi.gamecenter.sdk.ui.mifloat.floatwindow.MiFloatManager;
 
@@ -30,7 +29,7 @@ final class RestartClickListener implements View.OnClickListener {
             // A failure here is only logged, so the restart still proceeds.
             MiCommplatform.getInstance().setTouch(false);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         Intent intent = sdkConnection.context.getPackageManager().getLaunchIntentForPackage(sdkConnection.context.getPackageName());

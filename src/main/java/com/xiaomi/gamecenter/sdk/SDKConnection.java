@@ -28,7 +28,6 @@ import android.widget.Toast;
 
 import cn.com.wali.basetool.log.Logger;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.xiaomi.gamecenter.sdk.anti.MiAntiConstants;
 import com.xiaomi.gamecenter.sdk.anti.MiAntiSDK;
 import com.xiaomi.gamecenter.sdk.entry.ErrorInfo;
@@ -86,7 +85,7 @@ public class SDKConnection implements Handler.Callback {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(str, 0);
             return Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : (long) packageInfo.versionCode;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return 0;
         }
     }
@@ -131,7 +130,7 @@ public class SDKConnection implements Handler.Callback {
                         // early and whatever sdk holds at that point is used.
                         connectLatch.await();  // wait for serviceConnection completes
                     } catch (InterruptedException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     Log.i(">>>", "getSdk: wait end");
 

@@ -8,7 +8,6 @@ package com.xiaomi.gamecenter.sdk.milink;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mi.milink.sdk.aidl.PacketData;
 import com.mi.milink.sdk.client.MiLinkException;
 import com.mi.milink.sdk.session.common.ResponseListener;
@@ -37,7 +36,7 @@ final class MiLinkResponseListener implements ResponseListener {
 			try {
 				description = URLEncoder.encode(errorDescription, "UTF-8");
 			} catch (Throwable e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				description = "-1";
 			}
 		ReporterUtils.getInstance().xmsdkReport(

@@ -7,7 +7,6 @@ package com.xiaomi.gamecenter.sdk.protocol;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.Parser;
@@ -55,7 +54,7 @@ public final class MessageFactory {
         try {
             return parser.parseFrom(rsp.getData());
         } catch (InvalidProtocolBufferException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }

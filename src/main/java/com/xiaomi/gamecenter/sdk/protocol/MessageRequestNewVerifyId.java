@@ -6,7 +6,6 @@ package com.xiaomi.gamecenter.sdk.protocol;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.mi.milink.sdk.aidl.PacketData;
 import com.xiaomi.gamecenter.sdk.milink.MiLinkSender;
 
@@ -41,7 +40,7 @@ public final class MessageRequestNewVerifyId {
                     .put("token", token).put("appUid", appUid).put("packageName", context.getPackageName())
                     .toString().getBytes(StandardCharsets.UTF_8);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
         PacketData rsp = MiLinkSender.send(new PacketData(CMD_VERIFY_ID, body));

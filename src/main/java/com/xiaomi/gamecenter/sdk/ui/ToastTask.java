@@ -7,8 +7,6 @@ package com.xiaomi.gamecenter.sdk.ui;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 final class ToastTask implements Runnable {
     final String message;
     final int duration;
@@ -29,7 +27,7 @@ final class ToastTask implements Runnable {
             UiUtils.sToast = Toast.makeText(this.context, this.message, this.duration);
             UiUtils.sToast.show();
         } catch (Exception e) {
-        	ThrowableExtension.printStackTrace(e);
+        	e.printStackTrace();
         }
     }
 }

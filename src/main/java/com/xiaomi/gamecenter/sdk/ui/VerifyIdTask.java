@@ -8,7 +8,6 @@ package com.xiaomi.gamecenter.sdk.ui;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.anti.MiAntiSDK;
 import com.xiaomi.gamecenter.sdk.anti.bean.UserInfo;
@@ -43,7 +42,7 @@ final class VerifyIdTask implements Runnable {
 				isVerify = verifyId.isVerified();
 				Log.e("verify errcode=====", String.valueOf(verifyStatus));
 			} catch (JSONException error) {
-				ThrowableExtension.printStackTrace(error);
+				error.printStackTrace();
 				verifyStatus = -2;
 			}
 		}

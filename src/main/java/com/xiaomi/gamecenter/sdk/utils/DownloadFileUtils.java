@@ -4,8 +4,6 @@
  */
 package com.xiaomi.gamecenter.sdk.utils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,7 +31,7 @@ public final class DownloadFileUtils {
             }
             return true;
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             target.delete();
             return false;
         }
