@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -83,7 +84,7 @@ public class SDKConnection implements Handler.Callback {
     static long getPackageVersionCode(Context context, String str) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(str, 0);
-            return Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : (long) packageInfo.versionCode;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : (long) packageInfo.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -111,8 +112,8 @@ public class SDKConnection implements Handler.Callback {
             } else if (context == null) {
                 throw new IllegalArgumentException("must call SDKConnection.getInstance().setAppContext(Context context);");
             } else {
-                Intent intent = new Intent("com.xiaomi.gamecenter.sdk.service");
-                intent.setPackage("com.xiaomi.gamecenter.sdk.service");
+                Intent intent = new Intent(HyUtils.SERVICE_PACKAGE);
+                intent.setPackage(HyUtils.SERVICE_PACKAGE);
                 // Queues the timeout dialog (message 1) for eight seconds from now; cancelTimeout
                 // removes it on success or when the bind is refused at once.
                 if(handler != null)
@@ -122,7 +123,7 @@ public class SDKConnection implements Handler.Callback {
                 connectLatch = new CountDownLatch(1);
                 // bindService returns false when the system cannot bind, for example when the
                 // service package is not installed.
-                if (context.bindService(intent, serviceConnection, 1)) {  // BIND_AUTO_CREATE
+                if (context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
 
                     try {
                         Log.i(">>>", "getSdk: start to wait");
@@ -223,8 +224,8 @@ public class SDKConnection implements Handler.Callback {
                 sdk.unregistCallBack(MiCommplatform.getInstance().serviceCallback, MiCommplatform.getInstance().getVersion());
             } catch (RemoteException ex) {
             }
-            Intent intent = new Intent("com.xiaomi.gamecenter.sdk.service");
-            intent.setPackage("com.xiaomi.gamecenter.sdk.service");
+            Intent intent = new Intent(HyUtils.SERVICE_PACKAGE);
+            intent.setPackage(HyUtils.SERVICE_PACKAGE);
             boolean stopped = context.stopService(intent);
             sdk = null;
             Log.i(">>>>", "disconnect:" + stopped);
@@ -331,8 +332,7 @@ public class SDKConnection implements Handler.Callback {
                     // layout, installed when it is first shown, does not replace it.
                     dialog2.show();
                     dialog2.getWindow().setContentView(inflate);
-                    // 17 is Gravity.CENTER.
-                    dialog2.getWindow().setGravity(17);
+                    dialog2.getWindow().setGravity(Gravity.CENTER);
                     // Back presses and outside touches cannot close it; only its buttons can.
                     dialog2.setCancelable(false);
                     dialog2.setCanceledOnTouchOutside(false);
@@ -350,7 +350,7 @@ public class SDKConnection implements Handler.Callback {
                 dismissTimeoutDialog();
                 return false;
             case 3:
-                Toast.makeText(MiCommplatform.getApplicationContext(), "网络错误，无法登录，请检查网络设置", 1).show();
+                Toast.makeText(MiCommplatform.getApplicationContext(), "网络错误，无法登录，请检查网络设置", Toast.LENGTH_LONG).show();
                 return false;
             case 4:
             // Refused binds (5) and failed handshakes (4) get the same failure dialog, which is
@@ -368,7 +368,7 @@ public class SDKConnection implements Handler.Callback {
                 final AlertDialog alertDialog = builder2.create();
                 alertDialog.show();
                 alertDialog.getWindow().setContentView(inflate2);
-                alertDialog.getWindow().setGravity(17);
+                alertDialog.getWindow().setGravity(Gravity.CENTER);
                 alertDialog.setCancelable(false);
                 alertDialog.setCanceledOnTouchOutside(false);
                 // The left button relaunches the app through RestartClickListener.
@@ -376,7 +376,7 @@ public class SDKConnection implements Handler.Callback {
                 buttonRight2.setOnClickListener(new FailureRightClickListener(this));
                 return false;
             case 6:
-                Toast.makeText(MiCommplatform.getApplicationContext(), "《游戏服务》连接失败，无法登录，请重试", 1).show();
+                Toast.makeText(MiCommplatform.getApplicationContext(), "《游戏服务》连接失败，无法登录，请重试", Toast.LENGTH_LONG).show();
                 return false;
             case 7:
                 // This is the idle disconnect that connectSdk schedules three seconds after each
@@ -389,7 +389,7 @@ public class SDKConnection implements Handler.Callback {
                     // swallowed and no toast is shown.
                     ErrorInfo errorInfo = (ErrorInfo) message.obj;
                     Toast.makeText(MiCommplatform.getApplicationContext(), "《游戏服务》连接失败，错误代码："
-                            + errorInfo.getErrorCode() + "," + errorInfo.getMsg(), 1).show();
+                            + errorInfo.getErrorCode() + "," + errorInfo.getMsg(), Toast.LENGTH_LONG).show();
                     return false;
                 } catch (Exception ex) {
                 }

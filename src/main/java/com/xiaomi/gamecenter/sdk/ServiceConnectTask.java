@@ -12,6 +12,7 @@ import android.util.Log;
 import com.xiaomi.gamecenter.sdk.entry.ErrorInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 import com.xiaomi.gamecenter.sdk.utils.DeviceInfoStore;
+import com.xiaomi.gamecenter.sdk.utils.HyUtils;
 
 final class ServiceConnectTask implements Runnable {
 
@@ -31,7 +32,7 @@ final class ServiceConnectTask implements Runnable {
         int connectResult = -1;
         try {
             String version = MiCommplatform.getInstance().getVersion();
-            MiAppInfo.sServiceVerCode = SDKConnection.getPackageVersionCode(connection.sdkConnection.context, "com.xiaomi.gamecenter.sdk.service");
+            MiAppInfo.sServiceVerCode = SDKConnection.getPackageVersionCode(connection.sdkConnection.context, HyUtils.SERVICE_PACKAGE);
             connectResult = sdk.ConnServiceNew(MiCommplatform.appInfo, version);
             if (connectResult == 0) {
                 IServiceCallback serviceCallback = MiCommplatform.getInstance().serviceCallback;

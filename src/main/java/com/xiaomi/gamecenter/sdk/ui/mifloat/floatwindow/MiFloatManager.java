@@ -38,7 +38,8 @@ public final class MiFloatManager {
             floatView = new TextView(activity);
             floatView.setText("小米账号 " + account.getUid());
             ((ViewGroup) activity.getWindow().getDecorView()).addView(floatView,
-                    new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         });
     }
 
