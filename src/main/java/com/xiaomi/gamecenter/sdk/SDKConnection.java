@@ -81,10 +81,10 @@ public class SDKConnection implements Handler.Callback {
      * later and the int field before that. Any failure, such as the package not being installed,
      * yields 0.
      */
-    static long getPackageVersionCode(Context context, String str) {
+    static long getPackageVersionCode(Context context, String packageName) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(str, 0);
-            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : (long) packageInfo.versionCode;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -276,7 +276,7 @@ public class SDKConnection implements Handler.Callback {
                         sdk.disableAnti(packageName, false);
                     }
                 }
-            } catch (RemoteException e1) {
+            } catch (RemoteException e) {
                 Logger.d("disable anti error");
             }
             return;
@@ -317,28 +317,26 @@ public class SDKConnection implements Handler.Callback {
                     if (MiAntiSDK.getCurrentActivity() == null) {
                         return false;
                     }
-                    Activity activity2 = MiAntiSDK.getCurrentActivity();
-                    AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
-                    View inflate = LayoutInflater.from(activity2).inflate(
-                            ResourceUtils.getLayoutId(activity2, "mio_dialog_login_time_out"), null);
-                    Button buttonClose = (Button) inflate.findViewById(ResourceUtils.getViewId(activity2, "btn_close"));
-                    Button buttonLeft = (Button) inflate.findViewById(ResourceUtils.getViewId(activity2, "btn_left"));
-                    Button buttonRight = (Button) inflate.findViewById(ResourceUtils.getViewId(activity2, "btn_right"));
-                    SDKConnection sdkConnection = this;
+                    Activity activity = MiAntiSDK.getCurrentActivity();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    View view = LayoutInflater.from(activity).inflate(
+                            ResourceUtils.getLayoutId(activity, "mio_dialog_login_time_out"), null);
+                    Button buttonClose = view.findViewById(ResourceUtils.getViewId(activity, "btn_close"));
+                    Button buttonLeft = view.findViewById(ResourceUtils.getViewId(activity, "btn_left"));
+                    Button buttonRight = view.findViewById(ResourceUtils.getViewId(activity, "btn_right"));
                     dialog = builder.create();
-                    dialog.setOwnerActivity(activity2);
-                    AlertDialog dialog2 = sdkConnection.dialog;
+                    dialog.setOwnerActivity(activity);
                     // The custom view is set on the window after show(), so the AlertDialog's own
                     // layout, installed when it is first shown, does not replace it.
-                    dialog2.show();
-                    dialog2.getWindow().setContentView(inflate);
-                    dialog2.getWindow().setGravity(Gravity.CENTER);
+                    dialog.show();
+                    dialog.getWindow().setContentView(view);
+                    dialog.getWindow().setGravity(Gravity.CENTER);
                     // Back presses and outside touches cannot close it; only its buttons can.
-                    dialog2.setCancelable(false);
-                    dialog2.setCanceledOnTouchOutside(false);
-                    buttonClose.setOnClickListener(new RetryClickListener(sdkConnection, dialog2));
-                    buttonLeft.setOnClickListener(new TimeoutLeftClickListener(sdkConnection, dialog2));
-                    buttonRight.setOnClickListener(new TimeoutRightClickListener(sdkConnection));
+                    dialog.setCancelable(false);
+                    dialog.setCanceledOnTouchOutside(false);
+                    buttonClose.setOnClickListener(new RetryClickListener(this, dialog));
+                    buttonLeft.setOnClickListener(new TimeoutLeftClickListener(this, dialog));
+                    buttonRight.setOnClickListener(new TimeoutRightClickListener(this));
                     return false;
                 } else if (!dialog.isShowing()) {
                     dialog.show();
@@ -360,20 +358,20 @@ public class SDKConnection implements Handler.Callback {
                     return false;
                 }
                 Activity activity = MiAntiSDK.getCurrentActivity();
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
-                View inflate2 = LayoutInflater.from(activity).inflate(
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                View view = LayoutInflater.from(activity).inflate(
                         ResourceUtils.getLayoutId(activity, "mio_dialog_login_failure"), null);
-                Button buttonLeft2 = (Button) inflate2.findViewById(ResourceUtils.getViewId(activity, "btn_left"));
-                Button buttonRight2 = (Button) inflate2.findViewById(ResourceUtils.getViewId(activity, "btn_right"));
-                final AlertDialog alertDialog = builder2.create();
+                Button buttonLeft = view.findViewById(ResourceUtils.getViewId(activity, "btn_left"));
+                Button buttonRight = view.findViewById(ResourceUtils.getViewId(activity, "btn_right"));
+                final AlertDialog alertDialog = builder.create();
                 alertDialog.show();
-                alertDialog.getWindow().setContentView(inflate2);
+                alertDialog.getWindow().setContentView(view);
                 alertDialog.getWindow().setGravity(Gravity.CENTER);
                 alertDialog.setCancelable(false);
                 alertDialog.setCanceledOnTouchOutside(false);
                 // The left button relaunches the app through RestartClickListener.
-                buttonLeft2.setOnClickListener(new RestartClickListener(this, alertDialog));
-                buttonRight2.setOnClickListener(new FailureRightClickListener(this));
+                buttonLeft.setOnClickListener(new RestartClickListener(this, alertDialog));
+                buttonRight.setOnClickListener(new FailureRightClickListener(this));
                 return false;
             case 6:
                 Toast.makeText(MiCommplatform.getApplicationContext(), "《游戏服务》连接失败，无法登录，请重试", Toast.LENGTH_LONG).show();
