@@ -36,7 +36,7 @@ public final class EncryptedPrefs {
     }
 
     private EncryptedPrefs(Context context, File file) throws EInvalidException {
-        this.entries = new ConcurrentHashMap();
+        this.entries = new ConcurrentHashMap<>();
         this.context = context;
         this.encryptionKey = "AES_KEY_16_BYTES";
         this.load(file);
@@ -46,8 +46,9 @@ public final class EncryptedPrefs {
     private synchronized void load(File file) throws EInvalidException {
         byte[] data;
         try {
-            RandomAccessFile input;
-            (input = new RandomAccessFile(file, "r")).readFully(data = new byte[(int)input.length()]);
+            RandomAccessFile input = new RandomAccessFile(file, "r");
+            data = new byte[(int) input.length()];
+            input.readFully(data);
             input.close();
         } catch (Exception ignored) {
             return;
@@ -97,7 +98,7 @@ public final class EncryptedPrefs {
     }
 
     public final synchronized String getString(String key) {
-        return (String)this.entries.get(key);
+        return this.entries.get(key);
     }
 
     public final synchronized void putString(String key, String value) {

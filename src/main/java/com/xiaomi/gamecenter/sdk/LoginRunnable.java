@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
-import com.xiaomi.gamecenter.sdk.entry.UserLevelAndVipInfo;
 import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
 import com.xiaomi.gamecenter.sdk.ui.MiClassKey;
 import com.xiaomi.gamecenter.sdk.ui.UiActionHelper;
@@ -42,7 +41,7 @@ final class LoginRunnable implements Runnable {
         }
 
         UiActionHelper.onActionFinish(MiClassKey.LOGIN_WINDOW);
-        MiAccountInfo accountInfo = (MiAccountInfo) dataAction.extras.getParcelable("account");
+        MiAccountInfo accountInfo = dataAction.extras.getParcelable("account");
         int accountType = dataAction.extras.getInt("accountType");
         if (accountInfo == null) {
             if (dataAction.resultCode == -15) {
@@ -70,7 +69,7 @@ final class LoginRunnable implements Runnable {
             ReporterUtils.getInstance().xmsdkReport(2045);
             ReporterUtils.getInstance().xmsdkReportOpenId(accountInfo.getUid());
             MiCommplatform.getInstance().getMiAppInfo().setAccount(accountInfo);
-            FloatUserInfoManager.getInstance().setUserLevelAndVipInfo((UserLevelAndVipInfo) null);
+            FloatUserInfoManager.getInstance().setUserLevelAndVipInfo(null);
             MiCommplatform.IS_LOGGED_IN = true;
             MiFloatManager.getInstance().refreshAfterLogin();
         } else {

@@ -56,7 +56,7 @@ final class ServiceConnectTask implements Runnable {
                     connection.sdkConnection.sendConnectError(errorInfo2);
                 }
             }
-            Log.i(">>>>", (new StringBuilder()).append("Service Connected ").append(connectResult).toString());
+            Log.i(">>>>", "Service Connected " + connectResult);
         } catch (Exception exception) {
             // Any exception, including a RemoteException, is reported only through
             // sendToastServiceSignError instead of the per-result messages, and counts as a

@@ -77,7 +77,6 @@ public class ChildProtectDialogManager {
         // at once, so the flow waiting on the callback is not left hanging.
         if (entity.hintType == 0) {
             log("show error , the htype is null");
-            YH_Common.getInstance();
             MyCommon.showText(YH_Common.getContext(), "未成年人保护提示框错误");
             entity.onChildProtectCallBack.onConfirm(entity.tag);
             return;

@@ -36,7 +36,6 @@ final class PreRequestCallback implements OkHttpInterface.CallBack {
                 if (result == 0) {
                     owner.notifySuccess();
                 } else if (result == 2) {
-                    YH_Common.getInstance();
                     // The dialog is attached to the activity from `YH_Common`, not to the
                     // checker's context.
                     final HintDialog dialog = new HintDialog(YH_Common.getActivity());
@@ -55,7 +54,7 @@ final class PreRequestCallback implements OkHttpInterface.CallBack {
                         @Override
                         public void clickRight() {
                             dialog.dismiss();
-                            PreRequestCallback.this.owner.notifyFailure("充值失败，" + notice);
+                            owner.notifyFailure("充值失败，" + notice);
                         }
                     });
                     dialog.showDialog();

@@ -82,7 +82,7 @@ public class RealNameCheckCallback implements VerifyNameDialogManager.DialogList
         String maxTimeStr = maxHours > 1.0d ? maxHours + "小时" : 60.0d * maxHours + "分钟";
         // Played time switches to hours only above 60 minutes: 90 gives "1.5小时", while 60 stays
         // "60分钟"; the division is in float so fractions are kept.
-        String playedStr = playedMinutes > 60 ? (float) playedMinutes / 60.0f + "小时" : playedMinutes + "分钟";
+        String playedStr = playedMinutes > 60 ? playedMinutes / 60.0f + "小时" : playedMinutes + "分钟";
         SpannableStringBuilder ssb = buildStyledText("根据国家相关法规，未实名认证的玩家每天累积游戏时间");
         SpannableStringBuilder ssb1 = new SpannableStringBuilder("不能超过" + maxTimeStr);
         SpannableStringBuilder ssb_ = buildStyledText("。您今天的游戏时间已");

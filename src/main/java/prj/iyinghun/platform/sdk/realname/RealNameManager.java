@@ -631,33 +631,28 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
                 // warns at minutes 50 and 55, and a limit that is not a whole number of minutes
                 // never matches.
                 if (cacheData.totalMinute == limitHour * 60 - tipMinutes.get(i)) {
-                    double steper;
-                    int top = cacheData.totalMinute;
-                    String bottom;
+                    int playedMinutes = cacheData.totalMinute;
+                    String limitText;
                     // The limit is shown in hours above one hour, so 1.5 gives "1.5小时". Otherwise
                     // it is shown in minutes from a double, so 1 gives "60.0分钟".
                     if (limitHour > 1) {
-                        steper = limitHour;
-                        bottom = steper + "小时";
+                        limitText = limitHour + "小时";
                     } else {
-                        steper = limitHour * 60;
-                        bottom = steper + "分钟";
+                        limitText = limitHour * 60 + "分钟";
                     }
-                    String result;
-                    float result1;
+                    String playedText;
                     // The elapsed time is shown in hours above 60 minutes, so 90 gives "1.5小时". 60
                     // or fewer stay in whole minutes, such as "50分钟".
-                    if (top > 60) {
-                        result1 = top / 60f;
-                        result = result1 + "小时";
+                    if (playedMinutes > 60) {
+                        playedText = playedMinutes / 60f + "小时";
                     } else {
-                        result = top + "分钟";
+                        playedText = playedMinutes + "分钟";
                     }
                     //不超过60分钟显示为分钟，超过60分钟显示为小时
                     SpannableStringBuilder visitortip1 = RealNameCheckCallback.buildStyledText("根据国家相关法规，未实名认证的玩家每天累积游戏时间");
-                    SpannableStringBuilder visitortip2 = new SpannableStringBuilder("不能超过" + bottom);
+                    SpannableStringBuilder visitortip2 = new SpannableStringBuilder("不能超过" + limitText);
                     SpannableStringBuilder visitortip3 = RealNameCheckCallback.buildStyledText("。您今天的游戏时间已");
-                    SpannableStringBuilder visitortip4 = new SpannableStringBuilder("累计" + result);
+                    SpannableStringBuilder visitortip4 = new SpannableStringBuilder("累计" + playedText);
                     SpannableStringBuilder visitortip5 = RealNameCheckCallback.buildStyledText("，请及时下线避免损失。");
                     visitortip2.setSpan(new ForegroundColorSpan(Color.RED), 0, visitortip2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     visitortip4.setSpan(new ForegroundColorSpan(Color.RED), 0, visitortip4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -800,7 +795,6 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
         } else {
             mode = 0;
         }
-        YH_Common.getInstance();
         // The context is read from the shared common instance at display time, not kept in this
         // manager.
         entity.context = YH_Common.getContext();
@@ -977,7 +971,6 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
             entity.hintType = 1;
 
         }
-        YH_Common.getInstance();
         entity.context = YH_Common.getContext();
         // Both buttons behave the same: only the blocking kinds report exit. Closing a warning
         // sends nothing and the child loop keeps running.
@@ -1045,9 +1038,8 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
             int hour = -1;
             int minute = -1;
             try {
-                long currentTimeLoacl = System.currentTimeMillis();
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(currentTimeLoacl);
+                calendar.setTimeInMillis(System.currentTimeMillis());
                 hour = calendar.get(Calendar.HOUR_OF_DAY);
                 minute = calendar.get(Calendar.MINUTE);
             } catch (Exception e) {
@@ -1129,9 +1121,8 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
             int hour = -1;
             int minute = -1;
             try {
-                long currentTimeLoacl = System.currentTimeMillis();
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(currentTimeLoacl);
+                calendar.setTimeInMillis(System.currentTimeMillis());
                 hour = calendar.get(Calendar.HOUR_OF_DAY);
                 minute = calendar.get(Calendar.MINUTE);
             } catch (Exception e) {

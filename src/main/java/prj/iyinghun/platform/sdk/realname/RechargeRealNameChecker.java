@@ -82,7 +82,7 @@ public class RechargeRealNameChecker {
     }
 
     final void requestPreRecharge(final int requestType) {
-        HashMap<String, Object> params = new HashMap();
+        HashMap<String, Object> params = new HashMap<>();
         // The info and channel maps are each turned into URL-encoded JSON strings before going
         // into the form.
         String infoEncrypted = HttpParam.map2JsonURLEncodeString(StatisticsInfo.getInfoParams());

@@ -305,7 +305,7 @@ public class VerifyNameDialogManager {
             if (realNameDialog == null) {
                 // The ICallback does nothing; results arrive only through the
                 // RealNameDialogListener set below.
-                realNameDialog = new RealNameDialog(YH_Common.getInstance().getActivity(), new ICallback() {
+                realNameDialog = new RealNameDialog(YH_Common.getActivity(), new ICallback() {
                     @Override
                     public void onFinished(int i, JSONObject jsonObject) {
                     }
@@ -364,12 +364,12 @@ public class VerifyNameDialogManager {
         }
         if (data.hintType == 0 && data.verifyNameType == 0){
             log("show error , the htype and vntype is null");
-            MyCommon.showText(YH_Common.getInstance().getContext(), "实名认证提示框错误");
+            MyCommon.showText(YH_Common.getContext(), "实名认证提示框错误");
             return;
         }
         // Rejects the request with a toast when both levels are non-zero.
         if (verifyLevel != 0 && hintLevel != 0){
-            MyCommon.showText(YH_Common.getInstance().getContext(), "实名认证提示框错误");
+            MyCommon.showText(YH_Common.getContext(), "实名认证提示框错误");
             return;
         }
 
