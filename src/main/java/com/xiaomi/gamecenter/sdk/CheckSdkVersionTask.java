@@ -17,8 +17,8 @@ import org.xiaomi.gamecenter.milink.msg.LoginProto;
 final class CheckSdkVersionTask implements Runnable {
 	final MiCommplatform commplatform;
 
-	CheckSdkVersionTask(MiCommplatform cp) {
-        commplatform = cp;
+	CheckSdkVersionTask(MiCommplatform commplatform) {
+        this.commplatform = commplatform;
     }
 
     public final void run() {

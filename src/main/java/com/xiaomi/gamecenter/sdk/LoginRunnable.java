@@ -24,18 +24,18 @@ final class LoginRunnable implements Runnable {
     @Override
     public final void run() {
         MiCommplatform.IS_LOGGED_IN = false;
-        byte[] bytes = new byte[0];
+        byte[] lock = new byte[0];
         ActionTransfor.DataAction dataAction = new ActionTransfor.DataAction();
         dataAction.extras.putBoolean("islogout", this.isLogout);
-        dataAction.extras.putString("uploadindex", SDKAccountUtil.uploadIndex);
+        dataAction.extras.putString("uploadindex", SDKAccountUtil.loginAccount);
         UiActionHelper.onActionStart(MiClassKey.LOGIN_WINDOW);
 
         // Block until the login window callback wakes this thread; the window opens under the lock,
         // so its answer cannot come before the wait
-        synchronized (bytes) {
-            ActionTransfor.startAction(this.activity, MiClassKey.LOGIN_WINDOW, dataAction, new LoginWindowCallback(this, dataAction, bytes));
+        synchronized (lock) {
+            ActionTransfor.startAction(this.activity, MiClassKey.LOGIN_WINDOW, dataAction, new LoginWindowCallback(this, dataAction, lock));
             try {
-                bytes.wait();
+                lock.wait();
             } catch (Exception ignored) {
             }
         }

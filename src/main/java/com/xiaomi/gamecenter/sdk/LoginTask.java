@@ -19,10 +19,10 @@ final class LoginTask implements Runnable {
 	final OnLoginProcessListener listener;
 	final String  account;
 
-	LoginTask(MiCommplatform cp, OnLoginProcessListener li, String acc) {
-        commplatform = cp;
-        listener = li;
-        account = acc;
+	LoginTask(MiCommplatform commplatform, OnLoginProcessListener listener, String account) {
+        this.commplatform = commplatform;
+        this.listener = listener;
+        this.account = account;
     }
 
     public final void run() {

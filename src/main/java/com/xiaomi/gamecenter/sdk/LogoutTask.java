@@ -10,9 +10,9 @@ final class LogoutTask implements Runnable {
 	final MiCommplatform commplatform;
 	final OnLoginProcessListener listener;
 
-    LogoutTask(MiCommplatform cp, OnLoginProcessListener li) {
-        commplatform = cp;
-        listener = li;
+    LogoutTask(MiCommplatform commplatform, OnLoginProcessListener listener) {
+        this.commplatform = commplatform;
+        this.listener = listener;
     }
 	
 	public final void run() {

@@ -71,7 +71,7 @@ public class MiCommplatform {
 
     /** Starts the login window for the remembered activity and listener (see LoginTask). */
     static void miLogin(String account) {
-        SDKAccountUtil.uploadIndex = account;
+        SDKAccountUtil.loginAccount = account;
         new Thread(new LoginRunnable(sLoginActivity, sOnLoginProcessListener)).start();
     }
 

@@ -8,9 +8,9 @@ final class PayTask implements Runnable {
     final MiCommplatform commplatform;
     final OnPayProcessListener listener;
 
-    PayTask(MiCommplatform cp, OnPayProcessListener li) {
-        commplatform = cp;
-        listener  = li;
+    PayTask(MiCommplatform commplatform, OnPayProcessListener listener) {
+        this.commplatform = commplatform;
+        this.listener = listener;
     }
     
     public final void run() {

@@ -18,9 +18,9 @@ final class RestartClickListener implements View.OnClickListener {
 
     final AlertDialog dialog;
 
-    RestartClickListener(SDKConnection sDKConnection, AlertDialog alertDialog) {
-        this.sdkConnection = sDKConnection;
-        this.dialog = alertDialog;
+    RestartClickListener(SDKConnection sdkConnection, AlertDialog dialog) {
+        this.sdkConnection = sdkConnection;
+        this.dialog = dialog;
     }
 
     @Override

@@ -4,5 +4,5 @@
 package com.xiaomi.gamecenter.sdk;
 
 final class SDKAccountUtil {
-    static volatile String uploadIndex;
+    static volatile String loginAccount;
 }

@@ -49,11 +49,11 @@ final class ServiceConnectTask implements Runnable {
                     connection.sdkConnection.sendConnectError(errorInfo);
                 }
             } else {
-                ErrorInfo errorInfo2 = sdk.getLastConnectError(MiCommplatform.appInfo.getAppId());
-                if (errorInfo2 == null) {
+                ErrorInfo errorInfo = sdk.getLastConnectError(MiCommplatform.appInfo.getAppId());
+                if (errorInfo == null) {
                     connection.sdkConnection.sendConnectFailedMessage();
                 } else {
-                    connection.sdkConnection.sendConnectError(errorInfo2);
+                    connection.sdkConnection.sendConnectError(errorInfo);
                 }
             }
             Log.i(">>>>", "Service Connected " + connectResult);

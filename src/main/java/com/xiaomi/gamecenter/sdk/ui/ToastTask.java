@@ -12,10 +12,10 @@ final class ToastTask implements Runnable {
     final int duration;
     final Context context;
 
-    ToastTask(Context cx, String s, int i) {
-        context = cx;
-        message = s;
-        duration = i;
+    ToastTask(Context context, String message, int duration) {
+        this.context = context;
+        this.message = message;
+        this.duration = duration;
     }
 	
     public final void run() {

@@ -21,8 +21,8 @@ import org.json.JSONObject;
 final class VerifyIdTask implements Runnable {
 	final MiVerifyActivity activity;
 
-	VerifyIdTask(MiVerifyActivity act) {
-		this.activity = act;
+	VerifyIdTask(MiVerifyActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void run() {

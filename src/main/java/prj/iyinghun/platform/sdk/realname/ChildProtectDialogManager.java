@@ -116,11 +116,11 @@ public class ChildProtectDialogManager {
             }
         }
     }
-    private void showHintDialog(boolean irq, ChildProtectHintEntity entity) {
+    private void showHintDialog(boolean isCover, ChildProtectHintEntity entity) {
         // Upgrade path: overwrites the content and button texts in place without setting a new
         // listener; the click listener installed on first display reads `pendingEntity` when
         // pressed, so it reports the newer entity.
-        if (irq) {
+        if (isCover) {
             CharSequence content = "";
             String leftStr = "取消";
             String rightStr = "";
@@ -156,9 +156,9 @@ public class ChildProtectDialogManager {
             // to empty strings.
             CharSequence content = !TextUtils.isEmpty(entity.contentHint) ? entity.contentHint : "根据国家相关法规，未成年用户部分游戏功能将受到限制。";
             String leftStr = !TextUtils.isEmpty(entity.cancelHint) ? entity.cancelHint : "";
-            String rightStr_ = !TextUtils.isEmpty(entity.sureHint) ? entity.sureHint : "";
+            String rightStr = !TextUtils.isEmpty(entity.sureHint) ? entity.sureHint : "";
             hintDialog.setData("", content);
-            hintDialog.setOnClick(leftStr, rightStr_);
+            hintDialog.setOnClick(leftStr, rightStr);
             // Both buttons behave the same: reset levels, drop the dialog, confirm the pending
             // entity.
             hintDialog.setOnClickListener(new HintDialog.OnClickListener() {

@@ -19,9 +19,9 @@ final class PreRequestCallback implements OkHttpInterface.CallBack {
     final RechargeRealNameChecker owner;
     private int requestType;
 
-    PreRequestCallback(RechargeRealNameChecker instance, int type) {
-        this.owner = instance;
-        this.requestType = type;
+    PreRequestCallback(RechargeRealNameChecker owner, int requestType) {
+        this.owner = owner;
+        this.requestType = requestType;
     }
 
     @Override

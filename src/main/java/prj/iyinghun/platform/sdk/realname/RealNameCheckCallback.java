@@ -22,9 +22,9 @@ public class RealNameCheckCallback implements VerifyNameDialogManager.DialogList
      */
     private int requestType;
 
-    RealNameCheckCallback(RechargeRealNameChecker instance, int type) {
-        this.owner = instance;
-        this.requestType = type;
+    RealNameCheckCallback(RechargeRealNameChecker owner, int requestType) {
+        this.owner = owner;
+        this.requestType = requestType;
     }
 
     @Override

@@ -195,30 +195,30 @@ public class VerifyNameDialogManager {
     private synchronized void setupHintDialog(boolean isCover, VerifyNameHintEntity data){
         if (isCover){
             CharSequence content = "";
-            String clue = "取消";
-            String verify = "";
+            String leftStr = "取消";
+            String rightStr = "";
             if (hintDialog == null){
                 hintDialog = new HintDialog(data.context);
-                clue = "根据国家相关法规，请进行实名认证。未实名认证的玩家相关游戏功能将受到限制。";
+                leftStr = "根据国家相关法规，请进行实名认证。未实名认证的玩家相关游戏功能将受到限制。";
             }
             if (!TextUtils.isEmpty(data.contentHint)){
                 content = data.contentHint;
             }
 
             if (!TextUtils.isEmpty(data.cancelHint)){
-                clue = data.cancelHint;
+                leftStr = data.cancelHint;
             }
 
             if (!TextUtils.isEmpty(data.sureHint)) {
-                verify = data.sureHint;
+                rightStr = data.sureHint;
             }
             // An empty contentHint leaves the previous text and buttons in place and only logs.
             if (!TextUtils.isEmpty(content)){
                 hintDialog.setData("", content);
-                if (!TextUtils.isEmpty(verify)) {
-                    hintDialog.setOnClick(clue, verify);
+                if (!TextUtils.isEmpty(rightStr)) {
+                    hintDialog.setOnClick(leftStr, rightStr);
                 }else {
-                    hintDialog.setOnClick(clue, "");
+                    hintDialog.setOnClick(leftStr, "");
                 }
             }else {
                 log("cover hint dialog show error, contentHint is null");
@@ -232,22 +232,22 @@ public class VerifyNameDialogManager {
             // For a first show, the default notice is used unless contentHint is given; button
             // labels stay empty unless cancelHint or sureHint are set.
             CharSequence content = "根据国家相关法规，请进行实名认证。未实名认证的玩家相关游戏功能将受到限制。";
-            String clue = "";
-            String verify = "";
+            String leftStr = "";
+            String rightStr = "";
 
             if (!TextUtils.isEmpty(data.contentHint)){
                 content = data.contentHint;
             }
 
             if (!TextUtils.isEmpty(data.cancelHint)){
-                clue = data.cancelHint;
+                leftStr = data.cancelHint;
             }
 
             if (!TextUtils.isEmpty(data.sureHint)) {
-                verify = data.sureHint;
+                rightStr = data.sureHint;
             }
             hintDialog.setData("", content);
-            hintDialog.setOnClick(clue, verify);
+            hintDialog.setOnClick(leftStr, rightStr);
             hintDialog.showDialog();
         }
         // 点击 左：清除  右：开启正式弹框
@@ -279,13 +279,13 @@ public class VerifyNameDialogManager {
      */
     private void setupRealNameDialog(boolean isCover, VerifyNameHintEntity data){
         if (isCover && realNameDialog != null){
-            String clue = "下次再说"; // 取消的文字
+            String cancelText = "下次再说"; // 取消的文字
 
             // The cancel label switches to the exit-game text when verifyNameType is above 1, and
             // cancelVn overrides either one. For example, verifyNameType 2 with an empty cancelVn
             // gives "退出游戏".
             if (data.verifyNameType > 1){
-                clue = "退出游戏";
+                cancelText = "退出游戏";
             }
 
             // In cover mode, content is set even when empty, which clears the old text; the fresh
@@ -296,9 +296,9 @@ public class VerifyNameDialogManager {
             }
 
             if (!TextUtils.isEmpty(data.cancelVn)) {
-                clue = data.cancelVn;
+                cancelText = data.cancelVn;
             }
-            realNameDialog.setCancelText(clue);
+            realNameDialog.setCancelText(cancelText);
             realNameDialog.setContent(content);
         }else {
             // 直接展示正式弹框
@@ -307,33 +307,33 @@ public class VerifyNameDialogManager {
                 // RealNameDialogListener set below.
                 realNameDialog = new RealNameDialog(YH_Common.getActivity(), new ICallback() {
                     @Override
-                    public void onFinished(int i, JSONObject jsonObject) {
+                    public void onFinished(int code, JSONObject answer) {
                     }
                 });
             }
             // If the dialog is already showing, this call changes nothing.
             if (!realNameDialog.isShowing()) {
-                String clue = "下次再说"; // 取消的文字
+                String cancelText = "下次再说"; // 取消的文字
                 if (data.verifyNameType > 1){
-                    clue = "退出游戏";
+                    cancelText = "退出游戏";
                 }
                 CharSequence content = "";
                 if (!TextUtils.isEmpty(data.contentHint)) { // 内容
                     content = data.contentHint;
                 }
                 if (!TextUtils.isEmpty(data.cancelVn)) {
-                    clue = data.cancelVn;
+                    cancelText = data.cancelVn;
                 }
-                realNameDialog.setCancelText(clue);
+                realNameDialog.setCancelText(cancelText);
                 if (!TextUtils.isEmpty(content)) {
                     realNameDialog.setContent(content);
                 }
                 realNameDialog.setListener(new RealNameDialog.RealNameDialogListener() {
                     @Override
-                    public void onResult(int i) {
+                    public void onResult(int result) {
                         // 关闭正式弹框，   回调
                         dismissRealNameDialog();
-                        if (i == 1) {
+                        if (result == 1) {
                             // 选择验证     回调确认
                             notifyConfirmListeners();
                         } else {

@@ -54,20 +54,20 @@ public final class VerifyNameV3Helper{
                 // the callback cannot tell them apart; only exit is reported separately.
                 RealNameManager.getInstance().setListener(new RealNameManager.VerifyNameListener() {
                     @Override
-                    public final void onCancel(String str) {
-                        log("verify name result close " + str);
+                    public final void onCancel(String tag) {
+                        log("verify name result close " + tag);
                         notifyFinished();
                     }
 
                     @Override
-                    public final void onExit(String str) {
-                        log("verify name result exitGame " + str);
+                    public final void onExit(String tag) {
+                        log("verify name result exitGame " + tag);
                         notifyExitGame();
                     }
 
                     @Override
-                    public final void onSure(String str) {
-                        log("verify name result finish " + str);
+                    public final void onSure(String tag) {
+                        log("verify name result finish " + tag);
                         notifyFinished();
                     }
                 });
