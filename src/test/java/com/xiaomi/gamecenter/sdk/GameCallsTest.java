@@ -1,5 +1,5 @@
 /*
- * Issue 5: the game's login, logout, pay and exit calls, each reaching the game's listener.
+ * The game's login, logout, pay and exit calls, each reaching the game's listener.
  */
 package com.xiaomi.gamecenter.sdk;
 

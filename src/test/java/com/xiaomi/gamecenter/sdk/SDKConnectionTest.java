@@ -1,5 +1,5 @@
 /*
- * Issue 4: binding the game service, the handshake, the idle disconnect and the failure dialogs.
+ * Binding the game service, the handshake, the idle disconnect and the failure dialogs.
  */
 package com.xiaomi.gamecenter.sdk;
 

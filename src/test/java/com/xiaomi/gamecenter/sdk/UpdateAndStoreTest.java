@@ -1,7 +1,7 @@
 /*
- * Issue 6: init's open report, version check, service update, crash report, encrypted store and
- * toasts, run through the first-commit classes against the stand-ins; then LoginTask's update
- * branches and EncryptedPrefs' rules.
+ * Init's open report, version check, service update, crash report, encrypted store and toasts,
+ * run through the app's own classes against the stand-ins; then LoginTask's update branches and
+ * EncryptedPrefs' rules.
  */
 package com.xiaomi.gamecenter.sdk;
 

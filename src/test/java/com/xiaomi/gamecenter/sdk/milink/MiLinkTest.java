@@ -1,6 +1,5 @@
 /*
- * Issue 6: MiLinkResponseListener's rules for a failure, a done or cancelled future and a null
- * packet.
+ * MiLinkResponseListener's rules for a failure, a done or cancelled future and a null packet.
  */
 package com.xiaomi.gamecenter.sdk.milink;
 

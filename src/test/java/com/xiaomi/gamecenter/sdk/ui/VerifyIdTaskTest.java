@@ -1,5 +1,5 @@
 /*
- * Issue 7: identity verification after login, and the anti-addiction start that it decides.
+ * Identity verification after login, and the anti-addiction start that it decides.
  */
 package com.xiaomi.gamecenter.sdk.ui;
 

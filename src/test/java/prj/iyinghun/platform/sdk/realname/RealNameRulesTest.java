@@ -1,5 +1,5 @@
 /*
- * Issue 8 rules: list and curfew parsing, day counters, warnings before curfew, the
+ * The real-name part's rules: list and curfew parsing, day counters, warnings before curfew, the
  * ChildProtectDialogManager levels and the notice texts.
  */
 package prj.iyinghun.platform.sdk.realname;

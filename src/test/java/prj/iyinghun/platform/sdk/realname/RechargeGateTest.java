@@ -1,5 +1,5 @@
 /*
- * Issue 9: the real-name gate before a recharge, the pre-recharge answers, the dialog levels of
+ * The real-name gate before a recharge, the pre-recharge answers, the dialog levels of
  * VerifyNameDialogManager and the sign the platform stand-in checks.
  */
 package prj.iyinghun.platform.sdk.realname;

@@ -1,5 +1,5 @@
 /*
- * Issue 8 jobs: each one from the platform init and login against the stand-in through
+ * The real-name flows, each one from the platform init and login against the stand-in through
  * VerifyNameNewHelper.startVerify, as the app runs it.
  */
 package prj.iyinghun.platform.sdk.realname;
