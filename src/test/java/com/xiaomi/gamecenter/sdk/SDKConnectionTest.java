@@ -150,7 +150,10 @@ public class SDKConnectionTest {
         waitFor(second::isDone);
         assertEquals(0, (int) second.get());
         assertFalse(dialog.isShowing());
-        // third wait, after the activity that showed the dialog has finished: a new dialog
+        // third wait, after the activity that showed the dialog has finished: a new dialog. The
+        // gate let every waiting handshake go, and each publishes the service: the idle
+        // disconnect comes once they have all ended, so that none publishes it after that.
+        Harness.awaitStrayThreads();
         idleFor(3000);
         gate = new CountDownLatch(1);
         Harness.activity.finish();
