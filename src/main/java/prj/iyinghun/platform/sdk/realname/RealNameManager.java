@@ -11,13 +11,9 @@
  */
 package prj.iyinghun.platform.sdk.realname;
 
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.Spannable;
-import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
-import android.text.style.ForegroundColorSpan;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -341,18 +337,10 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
                         visitorTimerState = 0;
                         if (visitorMaxTimes >= 0 && visitorTimes >= 0 && visitorTimes < visitorMaxTimes) {
                             // 还能提示
-                            SpannableStringBuilder visitortip1 = RealNameCheckCallback.buildStyledText("根据国家相关法规，网游用户需要使用有效身份证件进行");
-                            SpannableStringBuilder visitortip2 = new SpannableStringBuilder("实名认证。");
-                            SpannableStringBuilder visitortip3 = RealNameCheckCallback.buildStyledText("无实名验证的用户会受到");
-                            SpannableStringBuilder visitortip4 = new SpannableStringBuilder("充值功能和游戏时长");
-                            SpannableStringBuilder visitortip5 = RealNameCheckCallback.buildStyledText("限制。");
-                            visitortip2.setSpan(new ForegroundColorSpan(Color.RED), 0, visitortip2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            visitortip4.setSpan(new ForegroundColorSpan(Color.RED), 0, visitortip4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            visitortip1.append(visitortip2).append(visitortip3).append(visitortip4).append(visitortip5);
                             // This dialog starts no timer itself. onCancel starts the countdown
                             // when it is dismissed, and onSure stops the visitor timer and moves
                             // to child protection.
-                            showVerifyDialog(modeVisitorStart, visitortip1);
+                            showVerifyDialog(modeVisitorStart, RealNameCheckCallback.buildRealNameNotice());
                         } else {
                             startCountdown();
                         }
@@ -374,11 +362,7 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
                 if (resultTimes == -1 || resultTimes >= tipCount) {
                     notifyListener(2, modeNoHint);
                 } else {
-                    SpannableStringBuilder text1 = RealNameCheckCallback.buildStyledText("根据国家相关法规，网游用户需要使用有效身份证件进行");
-                    SpannableStringBuilder text2 = new SpannableStringBuilder("实名认证。");
-                    text2.setSpan(new ForegroundColorSpan(Color.RED), 0, text2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    text1.append(text2);
-                    showVerifyDialog(modeUnforceVn, text1);
+                    showVerifyDialog(modeUnforceVn, RealNameCheckCallback.buildRealNameHint());
                 }
             } else {
                 // Any other state, null included, needs no verification and only reports
@@ -394,11 +378,7 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
             int resultTimes = getUsedTimes(0);
             log("get unforce times form native is " + resultTimes + " and max " + tipCount);
             if (resultTimes != -1 && resultTimes < tipCount) {
-                SpannableStringBuilder text1 = RealNameCheckCallback.buildStyledText("根据国家相关法规，网游用户需要使用有效身份证件进行");
-                SpannableStringBuilder text2 = new SpannableStringBuilder("实名认证。");
-                text2.setSpan(new ForegroundColorSpan(Color.RED), 0, text2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                text1.append(text2);
-                showVerifyDialog(modeUnforceVn, text1);
+                showVerifyDialog(modeUnforceVn, RealNameCheckCallback.buildRealNameHint());
                 return;
             }
         }
@@ -631,33 +611,9 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
                 // warns at minutes 50 and 55, and a limit that is not a whole number of minutes
                 // never matches.
                 if (cacheData.totalMinute == limitHour * 60 - tipMinutes.get(i)) {
-                    int playedMinutes = cacheData.totalMinute;
-                    String limitText;
-                    // The limit is shown in hours above one hour, so 1.5 gives "1.5小时". Otherwise
-                    // it is shown in minutes from a double, so 1 gives "60.0分钟".
-                    if (limitHour > 1) {
-                        limitText = limitHour + "小时";
-                    } else {
-                        limitText = limitHour * 60 + "分钟";
-                    }
-                    String playedText;
-                    // The elapsed time is shown in hours above 60 minutes, so 90 gives "1.5小时". 60
-                    // or fewer stay in whole minutes, such as "50分钟".
-                    if (playedMinutes > 60) {
-                        playedText = playedMinutes / 60f + "小时";
-                    } else {
-                        playedText = playedMinutes + "分钟";
-                    }
-                    //不超过60分钟显示为分钟，超过60分钟显示为小时
-                    SpannableStringBuilder visitortip1 = RealNameCheckCallback.buildStyledText("根据国家相关法规，未实名认证的玩家每天累积游戏时间");
-                    SpannableStringBuilder visitortip2 = new SpannableStringBuilder("不能超过" + limitText);
-                    SpannableStringBuilder visitortip3 = RealNameCheckCallback.buildStyledText("。您今天的游戏时间已");
-                    SpannableStringBuilder visitortip4 = new SpannableStringBuilder("累计" + playedText);
-                    SpannableStringBuilder visitortip5 = RealNameCheckCallback.buildStyledText("，请及时下线避免损失。");
-                    visitortip2.setSpan(new ForegroundColorSpan(Color.RED), 0, visitortip2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    visitortip4.setSpan(new ForegroundColorSpan(Color.RED), 0, visitortip4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    visitortip1.append(visitortip2).append(visitortip3).append(visitortip4).append(visitortip5);
-                    showVerifyDialog(modeVisitorWeakTips, visitortip1);
+                    // The limit shows in hours above one hour ("1.5小时"), else in minutes from a
+                    // double ("60.0分钟"); the played time in hours above 60 minutes ("1.5小时").
+                    showVerifyDialog(modeVisitorWeakTips, RealNameCheckCallback.buildAccumulatedTip(limitHour, cacheData.totalMinute));
                 }
             }
         }
@@ -1206,29 +1162,7 @@ public class RealNameManager implements VerifyNameDialog.VerifyNameDialogCallbac
                 // childTipMinutes [30] with a limit of 1.5 warns at minute 60 with the text
                 // "1.5小时". A limit of 1 would show "60.0分钟".
                 if (cacheData.totalMinute == childLimitHour * 60 - childTipMinutes.get(i)) {
-                    String limit = "";
-                    if (childLimitHour > 1) {
-                        limit = childLimitHour + "小时";
-                    } else {
-                        limit = (childLimitHour * 60) + "分钟";
-                    }
-                    CharSequence message;
-                    // A non-positive limit or total switches to a generic message without numbers.
-                    if (childLimitHour <= 0 || cacheData.totalMinute <= 0) {
-                        message = RealNameCheckCallback.buildStyledText("根据国家相关法规，未满18周岁的玩家每日限制游戏时间。您的在线时间即将达到限制，请及时下线避免损失。");
-                    } else {
-                        SpannableStringBuilder text1 = RealNameCheckCallback.buildStyledText("根据国家相关法规，");
-                        SpannableStringBuilder text2 = new SpannableStringBuilder("未满18周岁");
-                        SpannableStringBuilder text3 = RealNameCheckCallback.buildStyledText("的玩家每日游戏时间不能超过");
-                        SpannableStringBuilder text4 = new SpannableStringBuilder(limit);
-                        SpannableStringBuilder text5 = RealNameCheckCallback.buildStyledText("您今天的时间已累计");
-                        SpannableStringBuilder text6 = new SpannableStringBuilder(cacheData.totalMinute + "分钟");
-                        text2.setSpan(new ForegroundColorSpan(Color.RED), 0, text2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        text4.setSpan(new ForegroundColorSpan(Color.RED), 0, text4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        text6.setSpan(new ForegroundColorSpan(Color.RED), 0, text6.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        message = text1.append(text2).append(text3).append(text4).append(text5).append(text6).append("，请及时下线避免损失。");
-                    }
-                    showChildHint(modePlaytimeWeakTips, message);
+                    showChildHint(modePlaytimeWeakTips, RealNameCheckCallback.buildMinorDailyTip(childLimitHour, cacheData.totalMinute));
                 }
             }
         }
